@@ -1,0 +1,5 @@
+package interfaced;
+
+public interface IUploadListner {
+	public void handler();
+}

@@ -1,0 +1,74 @@
+package modulenew;
+
+import android.media.MediaPlayer;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+/**
+ * 音频播放
+ */
+public class KGAudioPlayerSModule extends ReactContextBaseJavaModule {
+
+    ReactApplicationContext reactContext;
+
+    public KGAudioPlayerSModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.reactContext = reactContext;
+    }
+
+    @Override
+    public String getName() {
+        return "KGAudioPlayerSModule";
+    }
+
+    private float volumn = 0.5f;//音量、0-1
+    MediaPlayer mp;
+
+    /**
+     * Keeps one player: a call while a sound is playing is ignored, not queued.
+     */
+    @ReactMethod
+    public void play(final String audio) {
+        // A paused player is not resumed; play starts a fresh one.
+        if (mp == null || !mp.isPlaying()) {
+            String fname = audio.toLowerCase();
+            int resID = reactContext.getResources().getIdentifier(fname, "raw", reactContext.getPackageName());
+            mp = MediaPlayer.create(reactContext, resID);
+            mp.setVolume(volumn, volumn);
+            mp.start();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                }
+            });
+        }
+    }
+
+    @ReactMethod
+    public void pause() {
+        if (mp != null && mp.isPlaying()) {
+            mp.pause();
+        }
+    }
+
+    @ReactMethod
+    public void stop() {
+        // A released player can't be reused, so the field is cleared for the next play.
+        if (mp != null) {
+            mp.stop();
+            mp.release();
+            mp = null;
+        }
+    }
+
+    @ReactMethod
+    public void setVolumn(float volumn) {
+        this.volumn = volumn;
+        // Unlike KGAudioPlayerModule, this also changes the sound already playing.
+        if (mp != null) {
+            mp.setVolume(volumn, volumn);
+        }
+    }
+}

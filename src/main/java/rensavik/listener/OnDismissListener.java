@@ -1,0 +1,5 @@
+package rensavik.listener;
+
+public interface OnDismissListener {
+    void onDismiss(Object o);
+}
