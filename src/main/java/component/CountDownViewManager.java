@@ -1,10 +1,12 @@
 package component;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.Map;
 
@@ -53,9 +55,25 @@ public class CountDownViewManager extends SimpleViewManager<CircleView> implemen
     }
 
     @Override
-    protected CircleView createViewInstance(ThemedReactContext reactContext) {
-        circleView = new CircleView(reactContext);
+    protected CircleView createViewInstance(final ThemedReactContext reactContext) {
+        final CircleView view = new CircleView(reactContext);
+        circleView = view;
         hasSendFinished = false; // 这里初始化
+        view.setCallback(new CircleView.Callback() {
+            @Override
+            public void handler() {
+                reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), COUTDOWNING, Arguments.createMap());
+            }
+
+            @Override
+            public void finished() {
+                if (!hasSendFinished) {
+                    hasSendFinished = true;
+                    reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), COUTDOWNFINISHED, Arguments.createMap());
+                }
+            }
+        });
+        reactContext.addLifecycleEventListener(this);
         return circleView;
     }
 

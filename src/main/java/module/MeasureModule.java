@@ -52,6 +52,7 @@ public class MeasureModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void testEvent(){
+        initBrocast();
     }
 
     class StepBrocastReceiver extends  BroadcastReceiver{

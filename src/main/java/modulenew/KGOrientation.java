@@ -45,14 +45,11 @@ public class KGOrientation extends ReactContextBaseJavaModule {
         }
     }
 
-    /**
-     * Requests portrait, the same as lockToPortrait.
-     */
     @ReactMethod
     public void lockToSensorLandscape(){
         if(getCurrentActivity()!=null) {
             //设置横竖屏幕旋转角度
-            getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getCurrentActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
     private OrientationEventListener mOrientationListener;

@@ -2,6 +2,7 @@ package modulenew;
 
 import com.bumptech.glide.manager.LifecycleListener;
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -20,7 +21,22 @@ public class KGPageModule extends ReactContextBaseJavaModule implements Lifecycl
     public KGPageModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.reactContext = reactContext;
+        reactContext.addLifecycleEventListener(new LifecycleEventListener() {
+            @Override
+            public void onHostResume() {
+                onStart();
+            }
 
+            @Override
+            public void onHostPause() {
+                onStop();
+            }
+
+            @Override
+            public void onHostDestroy() {
+                onDestroy();
+            }
+        });
     }
 
     @Override

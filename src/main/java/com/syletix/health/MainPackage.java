@@ -1,0 +1,74 @@
+package com.syletix.health;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import altedex.KGDownProgressManager;
+import altedex.KGMediaPlayerComponent;
+import component.CountDownViewManager;
+import component.CustomerHtmlViewManager;
+import component.DemoManager;
+import component.HtmlViewManager;
+import module.DeviceTokenModule;
+import module.ExitAppModule;
+import module.MainModule;
+import module.MeasureModule;
+import module.MediaModule;
+import module.MobclickAgentModule;
+import module.NotificationBrocastModule;
+import module.NotificationModule;
+import module.PixelModule;
+import module.ToastModule;
+import modulenew.KGAudioPlayerModule;
+import modulenew.KGAudioPlayerSModule;
+import modulenew.KGCommModule;
+import modulenew.KGFileDowLoad;
+import modulenew.KGNotificationModule;
+import modulenew.KGOrientation;
+import modulenew.KGPageModule;
+import modulenew.KGSound;
+
+/**
+ * Every native module and view manager of the app, each known to JS by its getName().
+ */
+public class MainPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Arrays.<NativeModule>asList(
+                new DeviceTokenModule(reactContext),
+                new ExitAppModule(reactContext),
+                new MainModule(reactContext),
+                new MeasureModule(reactContext),
+                new MediaModule(reactContext),
+                new MobclickAgentModule(reactContext),
+                new NotificationBrocastModule(reactContext),
+                new NotificationModule(reactContext),
+                new PixelModule(reactContext),
+                new ToastModule(reactContext),
+                new KGAudioPlayerModule(reactContext),
+                new KGAudioPlayerSModule(reactContext),
+                new KGCommModule(reactContext),
+                new KGFileDowLoad(reactContext),
+                new KGNotificationModule(reactContext),
+                new KGOrientation(reactContext),
+                new KGPageModule(reactContext),
+                new KGSound(reactContext));
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Arrays.<ViewManager>asList(
+                new KGDownProgressManager(),
+                new KGMediaPlayerComponent(),
+                new CountDownViewManager(),
+                new CustomerHtmlViewManager(),
+                new DemoManager(),
+                new HtmlViewManager());
+    }
+}

@@ -1,0 +1,223 @@
+package com.syletix.health;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.synotix.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app as a person and JavaScript use it: MainActivity launched under Robolectric, with the
+ * calls that JavaScript would make. Every method returns the outcome lines it caused.
+ */
+public class App {
+    public static final int WIDTH = 480;
+    public static final int HEIGHT = 800;
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Deque<Boolean> forResult = new ArrayDeque<>();
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    public final ReactInstanceManager host;
+    private int seen;
+    public View lastView;
+    /** The outcomes of the start. */
+    public final List<String> started;
+
+    public App() {
+        // The device plays any media it is given: one second long, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+        activities.push(Robolectric.buildActivity(MainActivity.class).setup());
+        shadowOf((SensorManager) current().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        host = ((ReactActivity) activities.peek().get()).getReactInstanceManager();
+        started = idle();
+    }
+
+    public Activity current() {
+        return activities.peek().get();
+    }
+
+    public ActivityController<? extends Activity> controller() {
+        return activities.peek();
+    }
+
+    /** The constants that JavaScript sees on the module. */
+    public String constants(String module) {
+        Object constants = ((ReactContextBaseJavaModule) host.getNativeModules().get(module)).getConstants();
+        return "constants " + module + ": " + (constants == null ? "{}" : new JSONObject((Map<?, ?>) constants));
+    }
+
+    /** Runs the main looper until it is idle, and returns the outcomes not returned yet. */
+    public List<String> idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> lines = new ArrayList<>();
+        List<String> outcomes = host.getOutcomes();
+        synchronized (outcomes) {
+            while (seen < outcomes.size()) {
+                lines.add(outcomes.get(seen++));
+            }
+        }
+        return lines;
+    }
+
+    /** Calls "Module.method" with the JSON-valued arguments, as JavaScript does. */
+    public List<String> call(String call, String args) throws Exception {
+        int dot = call.indexOf('.');
+        host.callMethod(call.substring(0, dot), call.substring(dot + 1), new JSONArray(args));
+        return idle();
+    }
+
+    public List<String> view(String manager, String props) throws Exception {
+        lastView = host.createView(manager, new JSONObject(props));
+        if (lastView instanceof WebView) {
+            // the device's web engine finishes loading what the props gave it
+            WebView web = (WebView) lastView;
+            shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        }
+        return idle();
+    }
+
+    public List<String> command(String name, String args) throws Exception {
+        host.sendCommand(lastView, name, new JSONArray(args));
+        return idle();
+    }
+
+    /** Lets the main looper and background work run for ms milliseconds. */
+    public List<String> waitFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 10) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // the screen redraws what changed
+            View screen = current().getWindow().getDecorView();
+            if (screen.isDirty() && screen.getWidth() > 0 && screen.getHeight() > 0) {
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+        return idle();
+    }
+
+    /** Lays out the last view at WIDTH x HEIGHT and draws it. */
+    public Bitmap draw() {
+        lastView.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        lastView.layout(0, 0, WIDTH, HEIGHT);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        lastView.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public void png(String file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(file))) {
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Turns the device to degrees (0, 90, 180 or 270) as its accelerometer reports it. */
+    public List<String> rotate(int degrees) throws Exception {
+        double radians = Math.toRadians(degrees);
+        SensorEvent event = SensorEventBuilder.newBuilder(accelerometer,
+                new float[]{(float) (-9.8 * Math.sin(radians)), (float) (9.8 * Math.cos(radians)), 0}).build();
+        shadowOf((SensorManager) current().getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(event);
+        return idle();
+    }
+
+    /** Opens the activity that the current one (or the app) started, and returns it. */
+    public Activity next() throws Exception {
+        ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
+        Intent intent = forResult != null ? forResult.intent
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new IllegalStateException("no activity was started");
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+        this.forResult.push(forResult != null);
+        idle();
+        return current();
+    }
+
+    public List<String> click(String id) {
+        find(id).performClick();
+        return settle();
+    }
+
+    public List<String> item(String id, int n) {
+        View view = find(id);
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else {
+            ((android.support.v4.view.ViewPager) view).setCurrentItem(n);
+        }
+        return settle();
+    }
+
+    public List<String> back() {
+        current().onBackPressed();
+        return settle();
+    }
+
+    private View find(String id) {
+        Activity activity = current();
+        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + id + " in " + activity.getClass().getName());
+        }
+        return view;
+    }
+
+    /** A finished activity is closed and its result goes to the one that started it. */
+    private List<String> settle() {
+        idle();
+        if (current().isFinishing()) {
+            ActivityController<? extends Activity> done = activities.peek();
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (activities.size() > 1) {
+                activities.pop();
+            }
+            if (!activities.contains(done) && forResult.pop()) {
+                shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            }
+        }
+        return idle();
+    }
+}

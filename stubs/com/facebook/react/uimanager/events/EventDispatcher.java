@@ -1,0 +1,6 @@
+// Stand-in for React Native's view layer: hands views' events on to JavaScript.
+package com.facebook.react.uimanager.events;
+
+public interface EventDispatcher {
+    void dispatchEvent(Event event);
+}
