@@ -148,10 +148,9 @@ public class DealFileModule extends ReactContextBaseJavaModule {
 	public void moveFile(String srcFileName,String filenm, final Promise promise) {
 		FileUtils fileUtils = new FileUtils("stepic");
 		fileUtils.createSDDir();
-		File fromFile = new File(srcFileName);
 		boolean success=FileUtils.moveFile(srcFileName, fileUtils.getFilePath(), filenm);
 		if(success){
-				promise.resolve(fileUtils.getFilePath()+fromFile.getName());
+				promise.resolve(fileUtils.getFilePath()+filenm);
 		}else{
 			promise.reject("exception","");
 		}

@@ -14,6 +14,7 @@ import component.CountDownViewManager;
 import component.CustomerHtmlViewManager;
 import component.DemoManager;
 import component.HtmlViewManager;
+import module.CheckUpdateModule;
 import module.DeviceTokenModule;
 import module.ExitAppModule;
 import module.MainModule;
@@ -24,10 +25,14 @@ import module.NotificationBrocastModule;
 import module.NotificationModule;
 import module.PixelModule;
 import module.ToastModule;
+import module.VideoDownLoadModule;
 import modulenew.KGAudioPlayerModule;
 import modulenew.KGAudioPlayerSModule;
 import modulenew.KGCommModule;
+import modulenew.KGDevice;
 import modulenew.KGFileDowLoad;
+import modulenew.KGFileModule;
+import modulenew.KGMethodModule;
 import modulenew.KGNotificationModule;
 import modulenew.KGOrientation;
 import modulenew.KGPageModule;
@@ -41,6 +46,7 @@ public class MainPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
+                new CheckUpdateModule(reactContext),
                 new DeviceTokenModule(reactContext),
                 new ExitAppModule(reactContext),
                 new MainModule(reactContext),
@@ -51,10 +57,14 @@ public class MainPackage implements ReactPackage {
                 new NotificationModule(reactContext),
                 new PixelModule(reactContext),
                 new ToastModule(reactContext),
+                new VideoDownLoadModule(reactContext),
                 new KGAudioPlayerModule(reactContext),
                 new KGAudioPlayerSModule(reactContext),
                 new KGCommModule(reactContext),
+                new KGDevice(reactContext),
                 new KGFileDowLoad(reactContext),
+                new KGFileModule(reactContext),
+                new KGMethodModule(reactContext),
                 new KGNotificationModule(reactContext),
                 new KGOrientation(reactContext),
                 new KGPageModule(reactContext),
