@@ -202,7 +202,7 @@ public class BackEnd {
             }
             String head = part.substring(0, split);
             byte[] value = part.substring(split + 4, part.length() - 2).getBytes("ISO-8859-1");
-            String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceFirst("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=\"")) {
                 File file = new File(dataDir, System.nanoTime() + "-" + head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1"));
                 Files.write(file.toPath(), value);

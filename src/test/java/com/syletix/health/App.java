@@ -1,6 +1,7 @@
 package com.syletix.health;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,12 +19,16 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.synotix.MainActivity;
 
+import constant.Cons;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,6 +60,8 @@ public class App {
     public final ReactInstanceManager host;
     private int seen;
     public View lastView;
+    /** The services that the app started, which the device runs. */
+    public final List<Service> services = new ArrayList<>();
     /** The outcomes of the start. */
     public final List<String> started;
 
@@ -65,6 +73,8 @@ public class App {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
+        // the device has one external storage, the one that the app's paths were made from
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(Cons.BASEPATH));
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         shadowOf((SensorManager) current().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         host = ((ReactActivity) activities.peek().get()).getReactInstanceManager();
@@ -88,6 +98,7 @@ public class App {
     /** Runs the main looper until it is idle, and returns the outcomes not returned yet. */
     public List<String> idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
         List<String> lines = new ArrayList<>();
         List<String> outcomes = host.getOutcomes();
         synchronized (outcomes) {
@@ -96,6 +107,25 @@ public class App {
             }
         }
         return lines;
+    }
+
+    /** The device runs the services that the app starts. */
+    private void runServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                services.add(Robolectric.buildService(type, service).create().startCommand(0, 1).get());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The JSON that an outcome line carries after its label. */
+    public static Object json(String line) throws Exception {
+        return new JSONTokener(line.substring(line.indexOf(": ") + 2)).nextValue();
     }
 
     /** Calls "Module.method" with the JSON-valued arguments, as JavaScript does. */
@@ -125,6 +155,7 @@ public class App {
         for (long t = 0; t < ms; t += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            runServices();
             // the screen redraws what changed
             View screen = current().getWindow().getDecorView();
             if (screen.isDirty() && screen.getWidth() > 0 && screen.getHeight() > 0) {

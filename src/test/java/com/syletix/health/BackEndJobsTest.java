@@ -1,14 +1,20 @@
 package com.syletix.health;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.Environment;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -72,5 +78,62 @@ public class BackEndJobsTest {
         app.call("KGDevice.checkVersion", "[]");
         assertEquals(Collections.singletonList("resolve KGDevice.checkVersion: {\"level\":2,\"version\":\"2.0\","
                 + "\"url\":\"http:\\/\\/www.update-server.example\\/app_down\\/than2.0.apk\"}"), app.waitFor(1000));
+    }
+
+    @Test
+    public void deviceUpdatesAtLevelTwoInTheAppAndAtLevelThreeThroughTheService() throws Exception {
+        File apk = apk("2.1");
+        String url = "http://www.update-server.example/app_down/than2.1.apk";
+        app.call("KGDevice.updateAppVersion", "[2, '" + url + "']");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(1000);
+        assertEquals(apk.length(), new File(shadowOf(app.current()).getNextStartedActivity().getData().getPath()).length());
+
+        app.call("KGDevice.updateAppVersion", "[3, '" + url + "']");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(1000);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "down.apk").getPath(), install.getData().getPath());
+        assertEquals(apk.length(), new File(install.getData().getPath()).length());
+        NotificationManager notifications = (NotificationManager) app.services.get(0).getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("KG运动下载完成", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+    }
+
+    @Test
+    public void deviceAnswersItsFacts() throws Exception {
+        assertEquals(Collections.singletonList("callback KGDevice.getVersion[0]: [\"1.0\"]"), app.call("KGDevice.getVersion", "[]"));
+        assertEquals(Collections.singletonList("callback KGDevice.getVersionLevel[0]: [" + Build.VERSION.SDK_INT + "]"),
+                app.call("KGDevice.getVersionLevel", "[]"));
+        assertTrue(app.call("KGDevice.getUUID", "[]").get(0).startsWith("resolve KGDevice.getUUID: "));
+        app.call("KGDevice.sendMesssage", "[]");
+        NotificationManager notifications = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("通知内容", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+        app.call("KGDevice.setBackGround", "[]");
+        assertEquals(null, app.current().getWindow().getDecorView().getBackground());
+        SensorManager sensors = (SensorManager) app.current().getSystemService(Context.SENSOR_SERVICE);
+        app.call("KGDevice.addScreenListener", "[]");
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        app.call("KGDevice.removeScreenListener", "[]");
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
+    public void postsCanBeCancelledAndTheAppSettingsOpened() throws Exception {
+        File big = new File(Environment.getExternalStorageDirectory(), "big.mp4");
+        Files.write(big.toPath(), new byte[50 * 1024 * 1024]);
+        String params = "{'baseURL': 'http://www.app.example/api_v2/video/add', 'filePath': '" + big.getPath() + "', 'mtoken': '',"
+                + " 'typ': 'net', 'param': {'description': 'd', 'topics': '', 'ats': ''}}";
+        app.call("KGMethod.post", "[" + params + "]");
+        app.call("KGMethod.cancelPost", "[{'fileName': 'big.mp4'}]");
+        assertEquals(Collections.singletonList("callback KGMethod.post[0]: [{\"result\":\"error\"}]"), app.waitFor(1000));
+
+        app.call("KGMethod.post", "[" + params + "]");
+        app.call("KGMethod.cancelAllPost", "[]");
+        assertEquals(Collections.singletonList("callback KGMethod.post[0]: [{\"result\":\"error\"}]"), app.waitFor(1000));
+
+        app.call("KGMethod.openLocation", "[]");
+        Intent settings = shadowOf(app.current()).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:com.syletix.health", settings.getDataString());
     }
 }

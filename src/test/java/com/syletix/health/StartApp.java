@@ -9,15 +9,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
+import backend.BackEnd;
+
 /**
- * The app's start: launches MainActivity and plays the JavaScript side with the steps of the JSON
- * file named by -Dcalls, printing one line per outcome. Run with
+ * The app's start: starts the back end's stand-in (serving examples/files), launches MainActivity
+ * and plays the JavaScript side with the steps of the JSON file named by -Dcalls, printing one line
+ * per outcome. Run with
  * mvn -q test -Dtest=StartApp -Dcalls=examples/start.json
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +32,19 @@ public class StartApp {
     public void start() throws Exception {
         String calls = System.getProperty("calls", "examples/start.json");
         JSONArray steps = new JSONArray(new String(Files.readAllBytes(Paths.get(calls)), StandardCharsets.UTF_8));
+        BackEnd backEnd = BackEnd.start();
+        backEnd.serve(new File("examples/files"));
         App app = new App();
         print(app.started);
         for (int i = 0; i < steps.length(); i++) {
             JSONObject step = steps.getJSONObject(i);
             try {
-                print(run(app, step));
+                if (step.has("server")) {
+                    JSONObject version = step.getJSONObject("server");
+                    backEnd.setVersion(version, new File(version.getString("apk")));
+                } else {
+                    print(run(app, step));
+                }
             } catch (Exception e) {
                 System.out.println("error " + step + ": " + e);
             }

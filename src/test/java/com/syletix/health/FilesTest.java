@@ -1,0 +1,195 @@
+package com.syletix.health;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import backend.BackEnd;
+import constant.Cons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The file, download and upload jobs, against the back end's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilesTest {
+
+    private BackEnd backEnd;
+    private App app;
+    private File served;
+
+    @Before
+    public void setUp() throws Exception {
+        backEnd = BackEnd.start();
+        served = Files.createTempDirectory("served").toFile();
+        backEnd.serve(served);
+        app = new App();
+    }
+
+    private String serve(String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            data[i] = (byte) i;
+        }
+        Files.write(new File(served, name).toPath(), data);
+        return "http://www.app.example/" + name;
+    }
+
+    static File photo(String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void kgFileDownloadsItsQueueWithProgressAndReportsSizes() throws Exception {
+        String first = serve("a.mp4", 40000);
+        String second = serve("b.mp4", 20000);
+        String job = "{'type': 'course', 'id': 7, 'data': [{'id': 1, 'video': '" + first + "', 'size': 40000, 'loadnum': 0, 'isload': false},"
+                + " {'id': 2, 'video': '" + second + "', 'size': 20000, 'loadnum': 0, 'isload': false}]}";
+        assertEquals(Collections.singletonList("resolve KGFile.downVideoFile: \"\""), app.call("KGFile.downVideoFile", "[" + job + "]"));
+        List<String> events = app.waitFor(1500);
+        assertTrue(events.get(0).startsWith("event download: {\"type\":\"downing\",\"data\":\"{\\\"type\\\":\\\"course\\\",\\\"id\\\":7"));
+        assertTrue(events.get(events.size() - 1).startsWith("event download: {\"type\":\"finished\""));
+        File video = new File(Cons.BASEPATH + "video/" + first.hashCode());
+        assertEquals(40000, video.length());
+        assertFalse(new File(video.getPath() + ".tmp").exists());
+
+        String sizes = app.call("KGFile.checkFileSize", "[[{'id': 1, 'category': 'c', 'times': 2, 'video': '" + first
+                + "', 'size': 40000, 'cover': 'x', 'name': 'n', 'duration': 9}, {'id': 0, 'category': 'c', 'times': 1}]]").get(0);
+        JSONArray checked = (JSONArray) App.json(sizes);
+        assertTrue(checked.getJSONObject(0).getBoolean("isload"));
+        assertEquals(video.getPath(), checked.getJSONObject(0).getString("uri"));
+        assertEquals("", checked.getJSONObject(1).getString("uri"));
+        assertEquals(Collections.singletonList("resolve KGFile.size: \"60000\""), app.call("KGFile.size", "['video']"));
+        assertEquals(Collections.singletonList("resolve KGFile.getVideoDuration: {\"duration\":1}"),
+                app.call("KGFile.getVideoDuration", "['" + video.getPath() + "']"));
+    }
+
+    @Test
+    public void kgFileRemovesOnlyWhatItIsAskedAndStaysInsideStorage() throws Exception {
+        String base = Cons.BASEPATH;
+        new File(base + "video").mkdirs();
+        Files.write(new File(base + "video/123").toPath(), new byte[10]);
+        Files.write(new File(base + "video/123.tmp").toPath(), new byte[0]);
+        Files.write(new File(base + "video/456").toPath(), new byte[10]);
+        app.call("KGFile.remove", "[{'typ': 'dir', 'data': 'video'}]");
+        assertFalse(new File(base + "video/123").exists());
+        assertTrue(new File(base + "video/456").exists());
+        app.call("KGFile.remove", "[{'typ': 'file', 'data': ['/video/456', '/../outside']}]");
+        assertFalse(new File(base + "video/456").exists());
+        assertEquals(Collections.singletonList("reject KGFile.remove: exception 数据结构异常"), app.call("KGFile.remove", "[{}]").subList(0, 1));
+    }
+
+    @Test
+    public void kgFileBlursCreatesAndScansFiles() throws Exception {
+        File picture = photo(Cons.BASEPATH + "DCIM/blue.jpg");
+        String blurred = Cons.BASEPATH + "images/" + picture.getPath().hashCode();
+        assertEquals(Collections.singletonList("callback KGFile.filterImage[0]: " + new JSONArray().put(blurred)),
+                app.call("KGFile.filterImage", "['" + picture.getPath() + "']"));
+        assertTrue(new File(blurred).length() > 0);
+        assertEquals(Collections.singletonList("callback KGFile.createFile[0]: " + new JSONArray().put(Cons.BASEPATH + "notes.txt")),
+                app.call("KGFile.createFile", "['notes.txt']"));
+        assertEquals(Collections.singletonList("callback KGFile.scanerFile[0]: [\"\"]"), app.call("KGFile.scanerFile", "['" + blurred + "']"));
+        app.call("KGFile.removeFile", "['" + blurred + "']");
+        assertFalse(new File(blurred).exists());
+    }
+
+    @Test
+    public void movieDownloadResumesAndRenamesWhenDone() throws Exception {
+        String url = serve("m.mp4", 30000);
+        File partial = new File(Cons.BASEPATH + "images/" + url.hashCode() + "tmp");
+        partial.getParentFile().mkdirs();
+        byte[] head = new byte[10000];
+        for (int i = 0; i < head.length; i++) {
+            head[i] = (byte) i;
+        }
+        Files.write(partial.toPath(), head);
+        app.call("KGFileDownLoad.downLoadMoviewWithPath", "[{'url': '" + url + "', 'folder': 'images'}]");
+        List<String> events = app.waitFor(1000);
+        String done = Cons.BASEPATH + "images/" + url.hashCode();
+        String success = "callback KGFileDownLoad.downLoadMoviewWithPath[0]: " + new JSONArray().put(done);
+        assertEquals(success, events.get(events.size() - 1));
+        assertTrue(events.get(0).startsWith("event videoDownload: {\"type\":\"progressing\",\"value\":"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(served, "m.mp4").toPath()), Files.readAllBytes(new File(done).toPath())));
+        assertEquals(Collections.singletonList(success), app.call("KGFileDownLoad.downLoadMoviewWithPath", "[{'url': '" + url + "', 'folder': 'images'}]"));
+    }
+
+    @Test
+    public void videoDownLoadModuleFetchesIntoTheVideoFolder() throws Exception {
+        String url = serve("v.mp4", 5000);
+        app.call("VideoDownLoadModule.download", "['" + url + "']");
+        app.waitFor(1000);
+        assertEquals(5000, new File(Cons.BASEPATH + "video/" + url.hashCode()).length());
+    }
+
+    @Test
+    public void postUploadsTheCompressedPhotoWithItsFields() throws Exception {
+        File picture = photo(Cons.BASEPATH + "DCIM/post.jpg");
+        String params = "{'baseURL': 'http://www.app.example/api_v2/article/add', 'filePath': '" + picture.getPath() + "', 'mtoken': 't1',"
+                + " 'typ': 'local', 'param': {'description': 'run', 'topics': '[]', 'ats': '[]', 'apply_article': 3}}";
+        app.call("KGMethod.post", "[" + params + "]");
+        List<String> lines = app.waitFor(1000);
+        JSONObject result = ((JSONArray) App.json(lines.get(0))).getJSONObject(0);
+        assertEquals("success", result.getString("result"));
+        assertEquals("post.jpg.jpg", result.getString("imgName"));
+        JSONObject stored = new JSONObject(result.getString("data"));
+        assertEquals("run", stored.getJSONObject("fields").getString("description"));
+        assertEquals("3", stored.getJSONObject("fields").getString("apply_article"));
+        File sent = new File(stored.getJSONObject("files").getString("kgfile_1"));
+        assertTrue(sent.length() > 0 && sent.length() < picture.length() * 2);
+        assertTrue(new File(Cons.BASEPATH + "images/post.jpg.tmp").exists());
+    }
+
+    @Test
+    public void aPostThatCannotBeReadLandsInTheErrorLogWhichIsUploaded() throws Exception {
+        File picture = photo(Cons.BASEPATH + "DCIM/log.jpg");
+        int before = backEnd.logs.size();
+        String params = "{'baseURL': 'http://www.app.example/api_v2/upload_log', 'filePath': '" + picture.getPath() + "', 'mtoken': '',"
+                + " 'typ': 'net', 'param': {'description': 'd', 'topics': '', 'ats': ''}}";
+        app.call("KGMethod.post", "[" + params + "]");
+        assertEquals(Collections.emptyList(), app.waitFor(1500));
+        JSONObject log = new JSONObject(backEnd.logs.get(backEnd.logs.size() - 1)).getJSONArray("logs").getJSONObject(0);
+        assertEquals(before + 2, backEnd.logs.size());
+        assertEquals("error_serious", log.getString("logtyp"));
+        assertEquals("No value for data", log.getString("desc"));
+    }
+
+    @Test
+    public void textMeasuresFollowTheScreenAndFont() throws Exception {
+        List<String> widths = app.call("KGMethod.calculateRowWidth", "[['a', 'aaaa']]");
+        JSONArray pair = ((JSONArray) App.json(widths.get(0))).getJSONArray(0);
+        assertTrue(pair.getDouble(1) > pair.getDouble(0) * 3);
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            longText.append("word ");
+        }
+        List<String> heights = app.call("KGMethod.cellLabelHeight", "[{'data': [{'description': 'a'}, {'description': '" + longText + "'}]}]");
+        JSONArray rows = ((JSONArray) App.json(heights.get(0))).getJSONArray(0);
+        assertEquals(0, rows.getInt(0));
+        assertTrue(rows.getInt(1) > 1);
+    }
+}
