@@ -24,6 +24,7 @@ import module.MobclickAgentModule;
 import module.NotificationBrocastModule;
 import module.NotificationModule;
 import module.PixelModule;
+import module.SharePlantformModule;
 import module.ToastModule;
 import module.VideoDownLoadModule;
 import modulenew.KGAudioPlayerModule;
@@ -32,10 +33,12 @@ import modulenew.KGCommModule;
 import modulenew.KGDevice;
 import modulenew.KGFileDowLoad;
 import modulenew.KGFileModule;
+import modulenew.KGLocation;
 import modulenew.KGMethodModule;
 import modulenew.KGNotificationModule;
 import modulenew.KGOrientation;
 import modulenew.KGPageModule;
+import modulenew.KGShareModule;
 import modulenew.KGSound;
 
 /**
@@ -56,6 +59,7 @@ public class MainPackage implements ReactPackage {
                 new NotificationBrocastModule(reactContext),
                 new NotificationModule(reactContext),
                 new PixelModule(reactContext),
+                new SharePlantformModule(reactContext),
                 new ToastModule(reactContext),
                 new VideoDownLoadModule(reactContext),
                 new KGAudioPlayerModule(reactContext),
@@ -64,10 +68,12 @@ public class MainPackage implements ReactPackage {
                 new KGDevice(reactContext),
                 new KGFileDowLoad(reactContext),
                 new KGFileModule(reactContext),
+                new KGLocation(reactContext),
                 new KGMethodModule(reactContext),
                 new KGNotificationModule(reactContext),
                 new KGOrientation(reactContext),
                 new KGPageModule(reactContext),
+                new KGShareModule(reactContext),
                 new KGSound(reactContext));
     }
 

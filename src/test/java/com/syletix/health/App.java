@@ -1,14 +1,20 @@
 package com.syletix.health;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +24,8 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.synotix.MainActivity;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import constant.Cons;
 
@@ -75,6 +83,24 @@ public class App {
         });
         // the device has one external storage, the one that the app's paths were made from
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(Cons.BASEPATH));
+        // the user has granted the app what it asks for, and the device has an app that shares
+        Application application = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(application).grantPermissions(application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Send");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(mail, send);
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
         shadowOf((SensorManager) current().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         host = ((ReactActivity) activities.peek().get()).getReactInstanceManager();
@@ -179,6 +205,22 @@ public class App {
         try (FileOutputStream out = new FileOutputStream(new File(file))) {
             draw().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The device finds itself at lat, lon by GPS. */
+    public List<String> location(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) current().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return idle();
+    }
+
+    /** The push service delivers a message to the device. */
+    public List<String> push(JSONObject message) {
+        PushAgent.getInstance(current()).deliver(new UMessage(message));
+        return idle();
     }
 
     /** Turns the device to degrees (0, 90, 180 or 270) as its accelerometer reports it. */

@@ -75,6 +75,10 @@ public class StartApp {
             return app.item(step.getJSONArray("item").getString(0), step.getJSONArray("item").getInt(1));
         } else if (step.has("constants")) {
             return Collections.singletonList(app.constants(step.getString("constants")));
+        } else if (step.has("location")) {
+            return app.location(step.getJSONArray("location").getDouble(0), step.getJSONArray("location").getDouble(1));
+        } else if (step.has("push")) {
+            return app.push(step.getJSONObject("push"));
         } else if (step.has("rotate")) {
             return app.rotate(step.getInt("rotate"));
         } else if (step.has("back")) {
