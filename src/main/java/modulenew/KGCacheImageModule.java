@@ -22,7 +22,7 @@ import com.renredex.imagepicker.AndroidImagePicker;
 import com.renredex.imagepicker.bean.ImageItem;
 import com.syletix.health.LocalImageBrowerActivity;
 import com.syletix.health.PhotoViewActivity;
-import com.syletix.health.VedioActivity;
+import com.syletix.health.LocalVideoActivity;
 
 import constant.Cons;
 
@@ -321,7 +321,7 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
 
     @ReactMethod
     public void jumpVedioView(final String uri){
-        Intent intent = new Intent(getCurrentActivity(), VedioActivity.class);
+        Intent intent = new Intent(getCurrentActivity(), LocalVideoActivity.class);
         intent.putExtra("uri",uri);
         getCurrentActivity().startActivity(intent);
     }

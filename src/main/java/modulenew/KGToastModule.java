@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import helper.DialogThridUtils;
+import com.renredex.imagepicker.DialogThridUtils;
 
 import java.util.ArrayList;
 import java.util.List;

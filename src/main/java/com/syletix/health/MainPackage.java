@@ -15,8 +15,10 @@ import component.CustomerHtmlViewManager;
 import component.DemoManager;
 import component.HtmlViewManager;
 import module.CheckUpdateModule;
+import module.DealFileModule;
 import module.DeviceTokenModule;
 import module.ExitAppModule;
+import module.ImagePickerModule;
 import module.MainModule;
 import module.MeasureModule;
 import module.MediaModule;
@@ -29,10 +31,13 @@ import module.ToastModule;
 import module.VideoDownLoadModule;
 import modulenew.KGAudioPlayerModule;
 import modulenew.KGAudioPlayerSModule;
+import modulenew.KGCacheImageModule;
 import modulenew.KGCommModule;
 import modulenew.KGDevice;
+import modulenew.KGDynamicFullPlayViewManager;
 import modulenew.KGFileDowLoad;
 import modulenew.KGFileModule;
+import modulenew.KGImagePicker;
 import modulenew.KGLocation;
 import modulenew.KGMethodModule;
 import modulenew.KGNotificationModule;
@@ -40,6 +45,7 @@ import modulenew.KGOrientation;
 import modulenew.KGPageModule;
 import modulenew.KGShareModule;
 import modulenew.KGSound;
+import modulenew.KGToastModule;
 
 /**
  * Every native module and view manager of the app, each known to JS by its getName().
@@ -50,8 +56,10 @@ public class MainPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.<NativeModule>asList(
                 new CheckUpdateModule(reactContext),
+                new DealFileModule(reactContext),
                 new DeviceTokenModule(reactContext),
                 new ExitAppModule(reactContext),
+                new ImagePickerModule(reactContext),
                 new MainModule(reactContext),
                 new MeasureModule(reactContext),
                 new MediaModule(reactContext),
@@ -64,17 +72,21 @@ public class MainPackage implements ReactPackage {
                 new VideoDownLoadModule(reactContext),
                 new KGAudioPlayerModule(reactContext),
                 new KGAudioPlayerSModule(reactContext),
+                new KGCacheImageModule(reactContext),
                 new KGCommModule(reactContext),
                 new KGDevice(reactContext),
+                new KGDynamicFullPlayViewManager(reactContext),
                 new KGFileDowLoad(reactContext),
                 new KGFileModule(reactContext),
+                new KGImagePicker(reactContext),
                 new KGLocation(reactContext),
                 new KGMethodModule(reactContext),
                 new KGNotificationModule(reactContext),
                 new KGOrientation(reactContext),
                 new KGPageModule(reactContext),
                 new KGShareModule(reactContext),
-                new KGSound(reactContext));
+                new KGSound(reactContext),
+                new KGToastModule(reactContext));
     }
 
     @Override

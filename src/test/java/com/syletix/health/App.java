@@ -1,6 +1,7 @@
 package com.syletix.health;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -15,10 +16,19 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactInstanceManager;
@@ -36,14 +46,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -83,6 +96,7 @@ public class App {
         });
         // the device has one external storage, the one that the app's paths were made from
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(Cons.BASEPATH));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the user has granted the app what it asks for, and the device has an app that shares
         Application application = RuntimeEnvironment.getApplication();
         try {
@@ -99,6 +113,8 @@ public class App {
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new IllegalStateException(e);
         }
+        DeviceMedia.pictures.clear();
+        Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(mail, send);
         activities.push(Robolectric.buildActivity(MainActivity.class).setup());
@@ -125,6 +141,7 @@ public class App {
     public List<String> idle() {
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
+        settle();
         List<String> lines = new ArrayList<>();
         List<String> outcomes = host.getOutcomes();
         synchronized (outcomes) {
@@ -217,6 +234,32 @@ public class App {
         return idle();
     }
 
+    /** Puts a picture of that colour on the device, in its DCIM folder and media store. */
+    public File picture(String name, int color) throws Exception {
+        return DeviceMedia.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name), color);
+    }
+
+    /** The camera app that the current activity started takes a photo and returns it. */
+    public List<String> camera() throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(current()).getNextStartedActivityForResult();
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if ("file".equals(output.getScheme())) {
+            new File(output.getPath()).getParentFile().mkdirs();
+        }
+        try (OutputStream out = current().getContentResolver().openOutputStream(output)) {
+            out.write(DeviceMedia.jpeg(0xFF808080));
+        }
+        shadowOf(current()).receiveResult(started.intent, Activity.RESULT_OK, null);
+        return idle();
+    }
+
+    /** The gallery app that the current activity started returns picture n of the device. */
+    public List<String> gallery(int n) {
+        ShadowActivity.IntentForResult started = shadowOf(current()).getNextStartedActivityForResult();
+        shadowOf(current()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(DeviceMedia.uriOf(n)));
+        return idle();
+    }
+
     /** The push service delivers a message to the device. */
     public List<String> push(JSONObject message) {
         PushAgent.getInstance(current()).deliver(new UMessage(message));
@@ -243,13 +286,14 @@ public class App {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         activities.push(Robolectric.buildActivity(type, intent).setup());
         this.forResult.push(forResult != null);
+        showSurfaces(current().getWindow().getDecorView());
         idle();
         return current();
     }
 
     public List<String> click(String id) {
         find(id).performClick();
-        return settle();
+        return idle();
     }
 
     public List<String> item(String id, int n) {
@@ -257,40 +301,67 @@ public class App {
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        } else if (view instanceof ViewPager) {
+            ((ViewPager) view).setCurrentItem(n);
         } else {
-            ((android.support.v4.view.ViewPager) view).setCurrentItem(n);
+            // a row of items in a scroll view
+            ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(n).performClick();
         }
-        return settle();
+        return idle();
     }
 
     public List<String> back() {
         current().onBackPressed();
-        return settle();
+        return idle();
     }
 
+    /** The view with that id name in the popup or dialog in front, or else in the current activity. */
     private View find(String id) {
         Activity activity = current();
-        View view = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = popup != null && popup.isShowing() ? popup.getContentView().findViewById(resId) : null;
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = dialog.findViewById(resId);
+        }
+        if (view == null) {
+            view = activity.findViewById(resId);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + id + " in " + activity.getClass().getName());
         }
         return view;
     }
 
-    /** A finished activity is closed and its result goes to the one that started it. */
-    private List<String> settle() {
-        idle();
-        if (current().isFinishing()) {
-            ActivityController<? extends Activity> done = activities.peek();
-            ShadowActivity finished = shadowOf(done.get());
-            done.pause().stop().destroy();
-            if (activities.size() > 1) {
-                activities.pop();
+    /** The display makes the surfaces of the shown views. */
+    private static void showSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
             }
-            if (!activities.contains(done) && forResult.pop()) {
-                shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
-        return idle();
+    }
+
+    /** A finished activity is closed and its result goes to the one that started it. */
+    private void settle() {
+        while (current().isFinishing() && activities.size() > 1) {
+            ActivityController<? extends Activity> done = activities.pop();
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (forResult.pop()) {
+                shadowOf(current()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (current().isFinishing() && !current().isDestroyed()) {
+            controller().pause().stop().destroy();
+        }
     }
 }

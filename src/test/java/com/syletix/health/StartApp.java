@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import backend.BackEnd;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceMedia.DeviceCamera.class)
 public class StartApp {
 
     @Test
@@ -79,6 +81,13 @@ public class StartApp {
             return app.location(step.getJSONArray("location").getDouble(0), step.getJSONArray("location").getDouble(1));
         } else if (step.has("push")) {
             return app.push(step.getJSONObject("push"));
+        } else if (step.has("picture")) {
+            System.out.println("picture " + app.picture(step.getString("picture"), (int) Long.parseLong(step.optString("color", "FF4A90D9"), 16)));
+            return app.idle();
+        } else if (step.has("camera")) {
+            return app.camera();
+        } else if (step.has("gallery")) {
+            return app.gallery(step.getInt("gallery"));
         } else if (step.has("rotate")) {
             return app.rotate(step.getInt("rotate"));
         } else if (step.has("back")) {

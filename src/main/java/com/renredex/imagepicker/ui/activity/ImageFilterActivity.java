@@ -22,7 +22,7 @@ import com.camerasdk.model.Filter_Effect_Info;
 import com.camerasdk.utils.FilterUtils;
 import com.muzhi.camerasdk.library.filter.GPUImageFilter;
 import com.muzhi.camerasdk.library.filter.util.ImageFilterTools;
-import com.muzhi.camerasdk.library.views.HorizontalListView;
+import com.renredex.imagepicker.HorizontalListView;
 import com.renredex.imagepicker.DialogThridUtils;
 import com.renredex.imagepicker.GPUImageUtil;
 import com.renredex.imagepicker.R;

@@ -1,0 +1,133 @@
+package com.syletix.health;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's media store, with the pictures that were put on the device, and its camera, whose
+ * shots are real JPEG pictures.
+ */
+public class DeviceMedia extends ContentProvider {
+    static final List<File> pictures = new ArrayList<>();
+
+    /** Puts a picture of one colour on the device, as a photo the user took, and returns it. */
+    static File picture(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg(color));
+        }
+        pictures.add(file);
+        return file;
+    }
+
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    static Uri uriOf(int index) {
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, index + 1);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        String last = uri.getLastPathSegment();
+        for (int i = pictures.size() - 1; i >= 0; i--) {
+            if (!last.matches("\\d+") || Integer.parseInt(last) == i + 1) {
+                File picture = pictures.get(i);
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = projection[c].equals(MediaStore.Images.Media.DATA) ? picture.getPath()
+                            : projection[c].equals(MediaStore.Images.Media.DISPLAY_NAME) ? picture.getName() : i + 1;
+                }
+                cursor.addRow(row);
+            }
+        }
+        return cursor;
+    }
+
+    /** Scanning a file puts it in the store and answers its content address. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        File file = new File(arg);
+        if (!pictures.contains(file)) {
+            pictures.add(file);
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, uriOf(pictures.indexOf(file)));
+        return out;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(pictures.get(Integer.parseInt(uri.getLastPathSegment()) - 1), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return "image/jpeg";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    /** The device's camera: a shot is a real JPEG picture of what it sees, a grey scene. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (jpeg != null) {
+                jpeg.onPictureTaken(DeviceMedia.jpeg(0xFF808080), camera);
+            }
+        }
+    }
+}

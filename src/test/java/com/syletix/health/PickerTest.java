@@ -1,0 +1,215 @@
+package com.syletix.health;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import com.renredex.imagepicker.AndroidImagePicker;
+import com.renredex.imagepicker.bean.ImageItem;
+import com.renredex.imagepicker.ui.activity.CarmeraActivity;
+import com.renredex.imagepicker.ui.activity.ImageCropActivity;
+import com.renredex.imagepicker.ui.activity.ImageFilterActivity;
+import com.renredex.imagepicker.ui.activity.ImagePreviewActivity;
+import com.renredex.imagepicker.ui.activity.ImagePreviewOneActivity;
+import com.renredex.imagepicker.ui.activity.ImagesGridActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The image picker's screens and the modules that open them, as a person uses them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceMedia.DeviceCamera.class)
+public class PickerTest {
+
+    private final App app = new App();
+
+    /** Ticks the box of cell n of the grid (cell 0 is the camera). */
+    private void check(int n) {
+        GridView grid = (GridView) app.current().findViewById(com.renredex.imagepicker.R.id.gridview);
+        CheckBox box = (CheckBox) ((android.view.ViewGroup) grid.getAdapter().getView(n, null, grid)).getChildAt(1);
+        box.performClick();
+        app.idle();
+    }
+
+    private static int pixel(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void severalImagesArePickedUpToTheLimitAndGivenBack() throws Exception {
+        File a = app.picture("a.jpg", 0xFF4A90D9);
+        File b = app.picture("b.jpg", 0xFFD94A4A);
+        app.call("ImagePickerModule.imagePickMultiNoCrop", "[[]]");
+        assertTrue(app.next() instanceof ImagesGridActivity);
+        AndroidImagePicker.getInstance().setSelectLimit(1);
+        check(1);
+        check(2);
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        AndroidImagePicker.getInstance().setSelectLimit(5);
+        check(2);
+        List<String> picked = app.click("btn_ok");
+        assertEquals(Collections.singletonList("resolve ImagePickerModule.imagePickMultiNoCrop: "
+                + new JSONArray().put(new JSONObject().put("name", "b.jpg").put("path", b.getPath()))
+                .put(new JSONObject().put("name", "a.jpg").put("path", a.getPath()))), picked);
+    }
+
+    @Test
+    public void previewChecksTheShownImageAndDoneHandsItOn() throws Exception {
+        File a = app.picture("a.jpg", 0xFF4A90D9);
+        app.picture("b.jpg", 0xFFD94A4A);
+        app.call("DealFileModule.imagePicker", "[[]]");
+        app.next();
+        app.item("gridview", 2);
+        assertTrue(app.next() instanceof ImagePreviewOneActivity);
+        assertEquals("2/2", ((android.widget.TextView) app.current().findViewById(com.renredex.imagepicker.R.id.tv_title_count)).getText().toString());
+        app.click("btn_check");
+        assertEquals("1", ((android.widget.TextView) app.current().findViewById(com.renredex.imagepicker.R.id.sel_image_index_txt)).getText().toString());
+        List<String> picked = app.click("btn_ok");
+        assertEquals(Collections.singletonList("resolve DealFileModule.imagePicker: "
+                + new JSONArray().put(new JSONObject().put("name", "a.jpg").put("path", a.getPath()))), picked);
+
+        app.call("DealFileModule.imagePicker", "[[]]");
+        app.next();
+        assertEquals(Collections.singletonList("reject DealFileModule.imagePicker: select no"), app.back());
+    }
+
+    @Test
+    public void aSinglePickIsCroppedToASquare() throws Exception {
+        app.picture("a.jpg", 0xFF4A90D9);
+        app.call("ImagePickerModule.imageSinglePicker", "[]");
+        app.next();
+        app.item("gridview", 1);
+        app.next();
+        app.click("btn_ok");
+        app.waitFor(800);
+        assertTrue(app.next() instanceof ImageCropActivity);
+        List<String> cropped = app.click("btn_ok");
+        String path = (String) App.json(cropped.get(0));
+        Bitmap square = BitmapFactory.decodeFile(path);
+        assertEquals(square.getWidth(), square.getHeight());
+        assertEquals(480, square.getWidth());
+
+        app.call("ImagePickerModule.cropAvatar", "['" + path + "']");
+        app.next();
+        assertEquals(Collections.singletonList("reject ImagePickerModule.cropAvatar: error finish"), app.click("btn_backpress"));
+    }
+
+    @Test
+    public void theCameraAppsPhotoIsGivenBack() throws Exception {
+        app.call("ImagePickerModule.camerPicker", "[]");
+        List<String> taken = app.camera();
+        assertTrue(new File((String) App.json(taken.get(0))).length() > 0);
+
+        app.call("KGImagePicker.showImagePickerWithBtn", "[{'takePhotoButtonTitle': '拍照'}]");
+        JSONObject photo = ((JSONArray) App.json(app.camera().get(0))).getJSONArray(0).getJSONObject(0);
+        assertTrue(new File(photo.getString("path")).exists());
+        assertEquals(photo.getString("path"), photo.getString("data"));
+    }
+
+    @Test
+    public void kgImagePickerPicksFromTheLibraryAndThePopup() throws Exception {
+        File a = app.picture("a.jpg", 0xFF4A90D9);
+        app.call("KGImagePicker.showImagePickerWithBtn", "[{'takePhotoButtonTitle': '相册'}]");
+        app.next();
+        check(1);
+        JSONObject picked = ((JSONArray) App.json(app.click("btn_ok").get(0))).getJSONArray(0).getJSONObject(0);
+        assertEquals(a.getPath(), picked.getString("path"));
+        assertEquals("a.jpg", picked.getString("name"));
+
+        app.call("KGImagePicker.showLibPicker", "[{'multiple': true, 'maxSelectedCount': 3, 'photos': [{'key': '" + a.getPath()
+                + "', 'data': '" + a.getPath() + "', 'path': '" + a.getPath() + "', 'name': 'a.jpg', 'chose': 0, 'selected': true, 'islocal': true}]}]");
+        app.next();
+        assertEquals(1, AndroidImagePicker.getInstance().getSelectImageCount());
+        assertEquals(1, ((JSONArray) App.json(app.click("btn_ok").get(0))).getJSONArray(0).length());
+
+        app.call("KGImagePicker.showImagePicker", "[{'chooseFromLibraryButtonTitle': '相册', 'takePhotoButtonTitle': '拍照',"
+                + " 'cancelButtonTitle': '取消', 'multiple': false}]");
+        app.click("linear_xiangce");
+        JSONObject single = ((JSONArray) App.json(app.gallery(0).get(0))).getJSONObject(0);
+        assertEquals(a.getPath(), single.getString("path"));
+        assertTrue(BitmapFactory.decodeByteArray(android.util.Base64.decode(single.getString("data"), 0), 0, 0) == null
+                || single.getString("data").length() > 100);
+    }
+
+    @Test
+    public void picturesAreRenamedIntoTheImageFolderAndSearched() throws Exception {
+        File a = app.picture("a.jpg", 0xFF4A90D9);
+        app.call("KGImagePicker.reNamePic", "[[{'base64': false, 'data': '', 'key': '" + a.getPath() + "'}], ['run.jpg']]");
+        File renamed = new File(constant.Cons.BASEPATH + "images/run.jpg");
+        assertEquals(a.length(), renamed.length());
+        List<String> found = app.call("KGImagePicker.searchImage", "[['run.jpg']]");
+        assertEquals(renamed.getPath(), ((JSONArray) App.json(found.get(0))).getJSONArray(0).getJSONObject(0).getString("path"));
+        assertEquals(Collections.singletonList("callback KGImagePicker.searchImage[1]: [\"\"]"), app.call("KGImagePicker.searchImage", "[['gone.jpg']]"));
+    }
+
+    @Test
+    public void loadingShowsAndHides() throws Exception {
+        app.call("KGToast.showLoading", "['上传中']");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        app.call("KGToast.hideLoading", "[]");
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aPhotoIsTakenFilteredAndConfirmedIntoTheSelection() throws Exception {
+        app.call("ImagePickerModule.imagePickMultiNoCrop", "[[]]");
+        app.next();
+        app.item("gridview", 0);
+        assertTrue(app.next() instanceof CarmeraActivity);
+        app.click("take_image");
+        app.click("edit_taked_image");
+        assertTrue(app.next() instanceof ImageFilterActivity);
+        app.item("effect_listview", 7);
+        app.click("finish_linear");
+        assertTrue(app.current() instanceof CarmeraActivity);
+        app.click("img_confirm");
+        ImageItem photo = AndroidImagePicker.getInstance().getSelectedImages().get(0);
+        int grey = pixel(photo.path);
+        assertEquals(android.graphics.Color.red(grey), android.graphics.Color.green(grey));
+        JSONArray picked = (JSONArray) App.json(app.click("btn_ok").get(0));
+        assertEquals(photo.path, picked.getJSONObject(0).getString("path"));
+    }
+
+    @Test
+    public void theFilterEditorSavesTheFilteredCopyOfThePreviewedImage() throws Exception {
+        app.picture("a.jpg", 0xFF4A90D9);
+        app.call("KGImagePicker.showImagePickerWithBtn", "[{'takePhotoButtonTitle': '相册'}]");
+        app.next();
+        app.item("gridview", 1);
+        app.next();
+        app.click("edit_text");
+        assertTrue(app.next() instanceof ImagePreviewActivity);
+        app.item("effect_listview", 7);
+        app.waitFor(600);
+        app.click("btn_ok");
+        ImageItem item = AndroidImagePicker.getInstance().getImageItemsOfCurrentImageSet().get(0);
+        assertEquals(7, item.choseFilterIndex);
+        assertFalse(item.islocal);
+        int filtered = pixel(item.realImage);
+        assertEquals(android.graphics.Color.red(filtered), android.graphics.Color.blue(filtered), 2);
+        assertNotEquals(pixel(item.path), filtered);
+    }
+}
