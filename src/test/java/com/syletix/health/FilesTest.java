@@ -192,4 +192,96 @@ public class FilesTest {
         assertEquals(0, rows.getInt(0));
         assertTrue(rows.getInt(1) > 1);
     }
+
+    @Test
+    public void cacheImageFetchesOnceSavesToTheGalleryAndReadsQrCodes() throws Exception {
+        String url = serve("qr.png", 0);
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("http://app.example/plan/3", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                qr.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(served, "qr.png"))) {
+            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String cached = Cons.BASEPATH + "images/" + url.hashCode();
+        app.call("KGCacheImage.fetch", "['" + url + "']");
+        assertEquals(Collections.singletonList("resolve KGCacheImage.fetch: " + JSONObject.quote("file://" + cached)), app.waitFor(500));
+        new File(served, "qr.png").delete();
+        List<String> again = app.call("KGCacheImage.fetchScacle", "['" + url + "']");
+        again.addAll(app.waitFor(300));
+        assertEquals(Collections.singletonList("resolve KGCacheImage.fetchScacle: " + JSONObject.quote(cached)), again);
+        assertEquals(Collections.singletonList("resolve KGCacheImage.readQCodeImage: \"http:\\/\\/app.example\\/plan\\/3\""),
+                app.call("KGCacheImage.readQCodeImage", "['" + url + "']"));
+
+        assertEquals(Collections.singletonList("resolve KGCacheImage.savePhone: \"\""), app.call("KGCacheImage.savePhone", "['" + cached + "']"));
+        assertTrue(new File(cached + ".png").length() > 0);
+        assertEquals(Collections.singletonList("reject KGCacheImage.savePhone:  "), app.call("KGCacheImage.savePhone", "['/none.png']"));
+        app.call("KGCacheImage.removeCache", "[]");
+        assertFalse(new File(cached).exists());
+        assertEquals(Collections.singletonList("reject KGCacheImage.readQCodeImage: exception 不存在"),
+                app.call("KGCacheImage.readQCodeImage", "['" + url + "']"));
+    }
+
+    @Test
+    public void cacheImageSavesGifsToThePhone() throws Exception {
+        byte[] gif = "GIF89a-frames".getBytes("US-ASCII");
+        Files.write(new File(served, "run.gif").toPath(), gif);
+        app.call("KGCacheImage.saveGIFToPhone", "['http://www.app.example/run.gif']");
+        assertEquals(Collections.singletonList("resolve KGCacheImage.saveGIFToPhone: \"\""), app.waitFor(500));
+        assertTrue(Arrays.equals(gif, Files.readAllBytes(new File(Cons.BASEPATH + "images/" + "http://www.app.example/run.gif".hashCode() + ".gif").toPath())));
+    }
+
+    @Test
+    public void dealFileDownloadsMovesAndFindsFiles() throws Exception {
+        String url = serve("clip.mp4", 3 * 1024 * 1024);
+        String stored = Cons.BASEPATH + "stepic/" + url.hashCode();
+        app.call("DealFileModule.downLoadFile", "['" + url + "']");
+        assertEquals(Collections.singletonList("resolve DealFileModule.downLoadFile: " + JSONObject.quote(stored)), app.waitFor(1000));
+        assertEquals(Collections.singletonList("resolve DealFileModule.loadStoreFile: " + JSONObject.quote(stored)),
+                app.call("DealFileModule.loadStoreFile", "['" + url.hashCode() + "']"));
+        assertEquals(Collections.singletonList("resolve DealFileModule.moveFile: " + JSONObject.quote(Cons.BASEPATH + "stepic/run.mp4")),
+                app.call("DealFileModule.moveFile", "['" + stored + "', 'run.mp4']"));
+        assertTrue(new File(Cons.BASEPATH + "stepic/run.mp4").exists() && !new File(stored).exists());
+        assertEquals(Collections.singletonList("resolve DealFileModule.moveFileToPath: \"success\""),
+                app.call("DealFileModule.moveFileToPath", "['" + Cons.BASEPATH + "stepic/run.mp4', '" + Cons.BASEPATH + "keep', 'k.mp4']"));
+        assertEquals(Collections.singletonList("reject DealFileModule.moveFile: exception "), app.call("DealFileModule.moveFile", "['/none', 'x']"));
+        assertEquals(Collections.singletonList("reject DealFileModule.loadStoreFile:  "), app.call("DealFileModule.loadStoreFile", "['none']"));
+
+        app.call("DealFileModule.downFile", "['" + url + "', 'v1.mp4']");
+        List<String> progress = app.waitFor(1000);
+        assertEquals("resolve DealFileModule.downFile: " + JSONObject.quote(Cons.BASEPATH + "video/v1.mp4"), progress.get(progress.size() - 1));
+        assertTrue(progress.contains("event progress: " + (3 * 1024 * 1024 - 1024 * 1024 - 1024) % (1024 * 1024 + 1024) ) || progress.get(0).startsWith("event progress: "));
+        String found = app.call("DealFileModule.checkFileSize", "[[{'video': 'v1.mp4', 'total': " + 3 * 1024 * 1024 + ", 'pid': 1, 'cover': 'c', 'name': 'n', 'id': 2}]]").get(0);
+        assertTrue(((JSONArray) App.json(found)).getJSONObject(0).getBoolean("isload"));
+        String one = app.call("DealFileModule.findDownFile", "[[{'id': 2, 'times': 1, 'cover': 'c', 'video': 'v1.mp4', 'name': 'n', 'category': 'x', 'size': 9}]]").get(0);
+        assertEquals(Cons.BASEPATH + "video/v1.mp4", ((JSONArray) App.json(one)).getJSONObject(0).getString("url"));
+        assertEquals(Collections.singletonList("resolve DealFileModule.deleteDownFile: \"\""), app.call("DealFileModule.deleteDownFile", "[[{'video': 'v1.mp4'}]]"));
+        assertFalse(new File(Cons.BASEPATH + "video/v1.mp4").exists());
+    }
+
+    @Test
+    public void dealFileCompressesShootsSizesAndClears() throws Exception {
+        File picture = photo(Cons.BASEPATH + "stepic/p.jpg");
+        String compressed = app.call("DealFileModule.imageCompress", "[[{'path': '" + picture.getPath() + "'}, {'path': '/none.jpg'}]]").get(0);
+        JSONArray images = (JSONArray) App.json(compressed);
+        assertEquals(1, images.length());
+        byte[] jpeg = android.util.Base64.decode(images.getString(0).replace("%2B", "+"), android.util.Base64.DEFAULT);
+        assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        assertEquals(Collections.singletonList("resolve DealFileModule.movePic: \"\""), app.call("DealFileModule.movePic", "['" + picture.getPath() + "']"));
+
+        String shot = (String) App.json(app.call("DealFileModule.takeScreenShot", "[]").get(0));
+        assertTrue(new File(shot).length() > 0);
+        String size = (String) App.json(app.call("DealFileModule.getDirectorySize", "[]").get(0));
+        assertTrue(size.matches("\\d+\\.\\d{2}[KMG]?B"));
+        assertEquals(Collections.singletonList("resolve DealFileModule.deleteFolder: true"), app.call("DealFileModule.deleteFolder", "[]"));
+        assertEquals(0, new File(Cons.BASEPATH + "stepic").list().length);
+
+        app.call("DealFileModule.sendMms", "['see you']");
+        android.content.Intent sms = org.robolectric.Shadows.shadowOf(app.current()).getNextStartedActivity();
+        assertEquals("see you", sms.getStringExtra("sms_body"));
+    }
 }

@@ -212,4 +212,28 @@ public class PickerTest {
         assertEquals(android.graphics.Color.red(filtered), android.graphics.Color.blue(filtered), 2);
         assertNotEquals(pixel(item.path), filtered);
     }
+
+    @Test
+    public void cacheImagePicksAndBrowsesLocalImages() throws Exception {
+        File a = app.picture("a.jpg", 0xFF4A90D9);
+        String entry = "{'path': '" + a.getPath() + "', 'name': 'a.jpg', 'islocal': true, 'chose': 0, 'data': '', 'selected': true,"
+                + " 'base64': false, 'key': '" + a.getPath() + "'}";
+        app.call("KGCacheImage.imageMultiPicker", "[[" + entry + "]]");
+        app.next();
+        assertEquals(Collections.singletonList("resolve KGCacheImage.imageMultiPicker: "
+                + new JSONArray().put(new JSONObject().put("name", "a.jpg").put("path", a.getPath()))), app.click("btn_ok"));
+
+        app.call("KGCacheImage.jumpToLocalShow", "[{'position': 0, 'data': [" + entry + "]}]");
+        assertTrue(app.next() instanceof LocalImageBrowerActivity);
+        app.waitFor(1100);
+        JSONObject saved = ((JSONArray) App.json(app.click("linearSave").get(0))).getJSONArray(0).getJSONObject(0);
+        assertEquals(a.getPath(), saved.getString("path"));
+        assertEquals(a.getPath(), saved.getString("key"));
+
+        app.call("KGCacheImage.jumpToLocalShow", "[{'position': 0, 'data': [" + entry + "]}]");
+        app.next();
+        app.waitFor(1100);
+        JSONObject echoed = ((JSONArray) App.json(app.back().get(0))).getJSONArray(0).getJSONObject(0);
+        assertEquals("a.jpg", echoed.getString("name"));
+    }
 }
