@@ -225,7 +225,7 @@ public class KGCustomViewPager extends ViewGroupManager<CustomViewPager> impleme
             }
             mlist.add(viewpageImage);
         }
-        MyPagerAdapter adapter = new MyPagerAdapter(pagers, null);
+        MyViewPagerAdapter adapter = new MyViewPagerAdapter(pagers, null);
         customViewPager.setAdapter(adapter);
         // Up to three pages on each side of the current one stay alive.
         customViewPager.setOffscreenPageLimit(3);

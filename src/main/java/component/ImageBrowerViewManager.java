@@ -87,6 +87,7 @@ public class ImageBrowerViewManager extends SimpleViewManager<View> {
                     return imageView;
                 }
             });
+            viewPager.setCurrentItem(index, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }

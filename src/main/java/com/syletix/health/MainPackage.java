@@ -8,12 +8,22 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.Arrays;
 import java.util.List;
 
+import altedex.DatePickerViewManager;
+import altedex.KGBlurImageView;
+import altedex.KGCoachTimePickerManager;
+import altedex.KGCustomViewPager;
 import altedex.KGDownProgressManager;
+import altedex.KGImageScaleView;
 import altedex.KGMediaPlayerComponent;
+import altedex.KGShimmerText;
+import altedex.KGdemo;
+import component.CacheImageViewManager;
 import component.CountDownViewManager;
 import component.CustomerHtmlViewManager;
 import component.DemoManager;
 import component.HtmlViewManager;
+import component.ImageBrowerViewManager;
+import component.LineViewManager;
 import module.CheckUpdateModule;
 import module.DealFileModule;
 import module.DeviceTokenModule;
@@ -92,11 +102,21 @@ public class MainPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         return Arrays.<ViewManager>asList(
+                new DatePickerViewManager(),
+                new KGBlurImageView(),
+                new KGCoachTimePickerManager(),
+                new KGCustomViewPager(),
                 new KGDownProgressManager(),
+                new KGImageScaleView(),
                 new KGMediaPlayerComponent(),
+                new KGShimmerText(),
+                new KGdemo(),
+                new CacheImageViewManager(),
                 new CountDownViewManager(),
                 new CustomerHtmlViewManager(),
                 new DemoManager(),
-                new HtmlViewManager());
+                new HtmlViewManager(),
+                new ImageBrowerViewManager(),
+                new LineViewManager());
     }
 }
