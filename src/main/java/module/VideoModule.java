@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.syletix.health.LivePlayerActivity;
-import com.syletix.health.PlayerActivity;
+import com.syletix.health.LocalVideoActivity;
 
 /**
  * Opens the native live or recorded player screen for a URL sent from JavaScript.
@@ -44,10 +44,10 @@ public class VideoModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void recoredVideo(String url) {
-        // Same as liveVideo but opens PlayerActivity; both read the address from the "url" extra.
-        Intent i = new Intent(context, PlayerActivity.class);
+        // Same as liveVideo but opens LocalVideoActivity, which reads the address from "uri".
+        Intent i = new Intent(context, LocalVideoActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("url", url);
+        i.putExtra("uri", url);
         Activity activity = getCurrentActivity();
         if (activity != null) {
             activity.startActivity(i);

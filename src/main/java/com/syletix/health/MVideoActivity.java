@@ -397,11 +397,16 @@ public class MVideoActivity extends Activity implements MediaPlayer.OnPreparedLi
             public void run() {
                 while (canProgress) {
                     try {
-                        int currentDuration = KGMediaPlayer.mediaPlayer.getCurrentPosition();//获取视频播放进度
-                        if (currentTime != null) {
-                            currentTime.setText(getTime(currentDuration));
-                            mSbProgress.setProgress(currentDuration);
-                        }
+                        final int currentDuration = KGMediaPlayer.mediaPlayer.getCurrentPosition();//获取视频播放进度
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (currentTime != null) {
+                                    currentTime.setText(getTime(currentDuration));
+                                    mSbProgress.setProgress(currentDuration);
+                                }
+                            }
+                        });
                         // The latest position is mirrored into KGMediaPlayer.currentDuration on
                         // every poll.
                         KGMediaPlayer.currentDuration=currentDuration;

@@ -13,9 +13,13 @@ import altedex.KGBlurImageView;
 import altedex.KGCoachTimePickerManager;
 import altedex.KGCustomViewPager;
 import altedex.KGDownProgressManager;
+import altedex.KGExplainView;
 import altedex.KGImageScaleView;
 import altedex.KGMediaPlayerComponent;
+import altedex.KGNewMediaPlayer;
+import altedex.KGReactVideo;
 import altedex.KGShimmerText;
+import altedex.KGTextureMediaPlayer;
 import altedex.KGdemo;
 import component.CacheImageViewManager;
 import component.CountDownViewManager;
@@ -24,6 +28,7 @@ import component.DemoManager;
 import component.HtmlViewManager;
 import component.ImageBrowerViewManager;
 import component.LineViewManager;
+import component.MyReactSurfaceViewManager;
 import module.CheckUpdateModule;
 import module.DealFileModule;
 import module.DeviceTokenModule;
@@ -39,6 +44,7 @@ import module.PixelModule;
 import module.SharePlantformModule;
 import module.ToastModule;
 import module.VideoDownLoadModule;
+import module.VideoModule;
 import modulenew.KGAudioPlayerModule;
 import modulenew.KGAudioPlayerSModule;
 import modulenew.KGCacheImageModule;
@@ -49,6 +55,7 @@ import modulenew.KGFileDowLoad;
 import modulenew.KGFileModule;
 import modulenew.KGImagePicker;
 import modulenew.KGLocation;
+import modulenew.KGMediaPlayer;
 import modulenew.KGMethodModule;
 import modulenew.KGNotificationModule;
 import modulenew.KGOrientation;
@@ -80,6 +87,7 @@ public class MainPackage implements ReactPackage {
                 new SharePlantformModule(reactContext),
                 new ToastModule(reactContext),
                 new VideoDownLoadModule(reactContext),
+                new VideoModule(reactContext),
                 new KGAudioPlayerModule(reactContext),
                 new KGAudioPlayerSModule(reactContext),
                 new KGCacheImageModule(reactContext),
@@ -90,6 +98,7 @@ public class MainPackage implements ReactPackage {
                 new KGFileModule(reactContext),
                 new KGImagePicker(reactContext),
                 new KGLocation(reactContext),
+                new KGMediaPlayer(reactContext),
                 new KGMethodModule(reactContext),
                 new KGNotificationModule(reactContext),
                 new KGOrientation(reactContext),
@@ -107,9 +116,13 @@ public class MainPackage implements ReactPackage {
                 new KGCoachTimePickerManager(),
                 new KGCustomViewPager(),
                 new KGDownProgressManager(),
+                new KGExplainView(),
                 new KGImageScaleView(),
                 new KGMediaPlayerComponent(),
+                new KGNewMediaPlayer(),
+                new KGReactVideo(),
                 new KGShimmerText(),
+                new KGTextureMediaPlayer(),
                 new KGdemo(),
                 new CacheImageViewManager(),
                 new CountDownViewManager(),
@@ -117,6 +130,7 @@ public class MainPackage implements ReactPackage {
                 new DemoManager(),
                 new HtmlViewManager(),
                 new ImageBrowerViewManager(),
-                new LineViewManager());
+                new LineViewManager(),
+                new MyReactSurfaceViewManager());
     }
 }

@@ -2,7 +2,6 @@ package com.syletix.health;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -67,7 +66,10 @@ public class MediaRecorderActivity extends Activity {
             recorder.setCamera(camera);
             recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setVideoSize(1280, 720);
             recorder.setOrientationHint(90);
             recorder.setOutputFile(video.getPath());
             recorder.setPreviewDisplay(surfaceView.getHolder().getSurface());

@@ -22,8 +22,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -180,6 +185,7 @@ public class App {
 
     public List<String> view(String manager, String props) throws Exception {
         lastView = host.createView(manager, new JSONObject(props));
+        showSurfaces(lastView);
         if (lastView instanceof WebView) {
             // the device's web engine finishes loading what the props gave it
             WebView web = (WebView) lastView;
@@ -311,7 +317,8 @@ public class App {
     }
 
     public List<String> back() {
-        current().onBackPressed();
+        current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return idle();
     }
 
@@ -335,10 +342,12 @@ public class App {
     }
 
     /** The display makes the surfaces of the shown views. */
-    private static void showSurfaces(View view) {
-        if (view instanceof SurfaceView) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+    static void showSurfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), WIDTH, HEIGHT);
+        } else if (view instanceof SurfaceView) {
+            SurfaceHolder holder = realSurface((SurfaceView) view);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
                 callback.surfaceCreated(holder);
                 callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
             }
@@ -347,6 +356,37 @@ public class App {
                 showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The shown view's holder, and whatever the view kept of it, now hold a real surface. */
+    private static SurfaceHolder realSurface(SurfaceView view) {
+        final Surface surface = new Surface(new SurfaceTexture(false));
+        ShadowSurfaceView.FakeSurfaceHolder old = shadowOf(view).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        try {
+            Field shadowHolder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
+            shadowHolder.setAccessible(true);
+            shadowHolder.set(shadowOf(view), holder);
+            for (Class<?> type = view.getClass(); type != SurfaceView.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    field.setAccessible(true);
+                    if (field.get(view) == old) {
+                        field.set(view, holder);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (SurfaceHolder.Callback callback : old.getCallbacks()) {
+            holder.addCallback(callback);
+        }
+        return holder;
     }
 
     /** A finished activity is closed and its result goes to the one that started it. */

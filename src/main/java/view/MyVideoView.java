@@ -27,7 +27,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
  * and vertical drags change volume. Prepared and progress events go to React Native JavaScript, so
  * context must be a ReactContext.
  */
-public class VideoWatchView extends SurfaceView implements SurfaceHolder.Callback
+public class MyVideoView extends SurfaceView implements SurfaceHolder.Callback
 {
     static public String TAG = "surfaceview";
     private SurfaceHolder holder;
@@ -42,19 +42,19 @@ public class VideoWatchView extends SurfaceView implements SurfaceHolder.Callbac
     private int mPosition = 0;
     private Context context;
 
-    public VideoWatchView(Context context)
+    public MyVideoView(Context context)
     {
         super(context);
         initView(context);
     }
 
-    public VideoWatchView(Context context, @Nullable AttributeSet attrs)
+    public MyVideoView(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
         initView(context);
     }
 
-    public VideoWatchView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
+    public MyVideoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         initView(context);
@@ -160,6 +160,14 @@ public class VideoWatchView extends SurfaceView implements SurfaceHolder.Callbac
         if (mPlayer != null)
         {
             mPlayer.play();
+        }
+    }
+
+    public void stop()
+    {
+        if (mPlayer != null)
+        {
+            mPlayer.stop();
         }
     }
 
