@@ -1,0 +1,184 @@
+package com.syletix.health;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.widget.SeekBar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import modulenew.KGMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shared player, the player views and the video screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    private static final String CLIP = "http://www.app.example/clip.mp4";
+    private final App app = new App();
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    private void recordPlayers() {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+    }
+
+    private int musicVolume() {
+        return ((AudioManager) app.current().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    @Test
+    public void theSharedPlayerPreparesAndItsFullScreenAnswersOnClosing() throws Exception {
+        assertEquals(Collections.singletonList("resolve KGMediaPlayer.prepare: \"\""), app.call("KGMediaPlayer.prepare", "['" + CLIP + "']"));
+        assertTrue(KGMediaPlayer.isready);
+        app.call("KGMediaPlayer.fullScreen", "[]");
+        assertTrue(app.next() instanceof MVideoActivity);
+        assertEquals(2, KGMediaPlayer.page);
+        app.click("bt_stop");
+        assertTrue(KGMediaPlayer.mediaPlayer.isPlaying());
+        app.click("bt_stop");
+        assertFalse(KGMediaPlayer.mediaPlayer.isPlaying());
+        SeekBar seek = (SeekBar) app.current().findViewById(R.id.sb_progress);
+        ((SeekBar.OnSeekBarChangeListener) app.current()).onProgressChanged(seek, 600, true);
+        ((SeekBar.OnSeekBarChangeListener) app.current()).onStopTrackingTouch(seek);
+        app.idle();
+        assertEquals(600, KGMediaPlayer.mediaPlayer.getCurrentPosition());
+        app.call("MediaModule.setVoice", "[6]");
+        app.click("expland");
+        assertEquals(0, musicVolume());
+        app.click("expland");
+        assertEquals(6, musicVolume());
+        assertEquals(Collections.singletonList("callback KGMediaPlayer.fullScreen[0]: [{\"error\":false,\"isplay\":false,\"sound\":true}]"), app.back());
+        assertEquals(1, KGMediaPlayer.page);
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app.current(), android.net.Uri.parse("http://www.app.example/gone.mp4")), new IOException("gone"));
+        assertEquals(Collections.singletonList("reject KGMediaPlayer.prepare: error prepare failed"),
+                app.call("KGMediaPlayer.prepare", "['http://www.app.example/gone.mp4']"));
+    }
+
+    @Test
+    public void reactVideoTakesEachCommandAndReportsItsTimes() throws Exception {
+        app.call("KGMediaPlayer.prepare", "['" + CLIP + "']");
+        app.view("KGReactVideo", "{}");
+        // start falls through into goon, so both tell JavaScript that playing started
+        assertEquals(Arrays.asList("event onTimeStart: null", "event onTimeStart: null"), app.command("start", "[]"));
+        assertTrue(KGMediaPlayer.mediaPlayer.isPlaying());
+        app.command("pause", "[]");
+        assertFalse(KGMediaPlayer.mediaPlayer.isPlaying());
+        app.command("goon", "[]");
+        assertTrue(KGMediaPlayer.mediaPlayer.isPlaying());
+        app.call("MediaModule.setVoice", "[5]");
+        app.command("changeSound", "[]");
+        assertEquals(0, musicVolume());
+        app.command("changeSound", "[]");
+        assertEquals(5, musicVolume());
+        app.current().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(Collections.singletonList("event onPause: null"), app.idle());
+        app.command("restart", "[]");
+        assertEquals(Collections.singletonList("event onTimeEnd: null"), app.waitFor(1100));
+        app.command("stop", "[]");
+        assertNull(KGMediaPlayer.mediaPlayer);
+    }
+
+    @Test
+    public void playerViewsPlayPauseAndStop() throws Exception {
+        recordPlayers();
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":0}"), app.view("KGTextureMediaPlayer", "{'uri': '" + CLIP + "'}"));
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.command("play", "[]"));
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":2}"), app.command("pause", "[]"));
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.command("restart", "[]"));
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":3}"), app.command("stop", "[]"));
+        app.current().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":4}"), app.idle());
+
+        players.clear();
+        app.view("KGNewMediaPlayer", "{'uri': '" + CLIP + "', 'volume': 0.5}");
+        assertTrue(players.get(0).isPlaying());
+        app.command("pause", "[]");
+        assertFalse(players.get(0).isPlaying());
+        app.command("play", "[]");
+        assertTrue(players.get(0).isPlaying());
+
+        assertEquals("event onCacheLoading: null", app.view("KGMediaPlayer", "{'source': {'uri': '" + CLIP + "'}, 'allowLoop': false}").get(0));
+        android.widget.VideoView video = (android.widget.VideoView) app.lastView;
+        app.command("play", "[]");
+        assertTrue(video.isPlaying());
+        app.command("pause", "[]");
+        assertFalse(video.isPlaying());
+
+        app.view("KGExplainView", "{'source': {'uri': '" + CLIP + "'}}");
+        android.widget.VideoView explain = (android.widget.VideoView) app.lastView.findViewById(R.id.videoView);
+        app.command("play", "[]");
+        assertTrue(app.waitFor(1100).contains("event onTimeChange: {\"time\":0}"));
+        shadowOf(explain).getOnCompletionListener().onCompletion(null);
+        assertEquals(Collections.singletonList("event onTimeEnd: {\"what\":0,\"extra\":0}"), app.idle());
+    }
+
+    @Test
+    public void surfaceViewPlaysItsUrl() throws Exception {
+        assertEquals(Collections.singletonList("event videoPrepared: {\"duration\":1000}"),
+                app.view("RCTSurfaceView", "{'url': '" + CLIP + "', 'startToPlay': true}"));
+        app.host.setProps(app.lastView, new JSONObject("{'pause': true}"));
+        app.host.setProps(app.lastView, new JSONObject("{'start': true}"));
+        app.host.setProps(app.lastView, new JSONObject("{'stop': true}"));
+    }
+
+    @Test
+    public void videoScreensOpenPlayAndAnswer() throws Exception {
+        recordPlayers();
+        app.call("VideoModule.liveVideo", "['http://live.example/run']");
+        assertTrue(app.next() instanceof LivePlayerActivity);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        app.back();
+
+        app.call("VideoModule.recoredVideo", "['" + CLIP + "']");
+        assertEquals(CLIP, app.next().getIntent().getStringExtra("uri"));
+        MediaPlayer local = players.get(players.size() - 1);
+        assertTrue(local.isPlaying());
+        app.current().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.idle();
+        assertFalse(local.isPlaying());
+        app.click("bt_stop");
+        assertTrue(local.isPlaying());
+        app.back();
+
+        app.call("DynamicFullPlayViewManager.fullScreenPlay", "['" + CLIP + "', {}]");
+        assertTrue(app.next() instanceof LocalVideoActivity);
+        assertEquals(Collections.singletonList("callback DynamicFullPlayViewManager.fullScreenPlay[0]: []"), app.back());
+
+        app.call("KGCacheImage.jumpVedioView", "['" + CLIP + "']");
+        assertEquals(CLIP, app.next().getIntent().getStringExtra("uri"));
+    }
+
+    @Test
+    public void theRecorderHandsBackItsClip() throws Exception {
+        app.call("KGImagePicker.showRecorder", "[]");
+        assertTrue(app.next() instanceof MediaRecorderActivity);
+        app.click("btn_record");
+        String clip = ((JSONObject) ((org.json.JSONArray) App.json(app.click("btn_record").get(0))).get(0)).getString("path");
+        assertTrue(clip.endsWith(".mp4"));
+    }
+}
