@@ -16,6 +16,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -264,6 +265,18 @@ public class App {
         ShadowActivity.IntentForResult started = shadowOf(current()).getNextStartedActivityForResult();
         shadowOf(current()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(DeviceMedia.uriOf(n)));
         return idle();
+    }
+
+    /** The media players that the app creates from now on, in order. */
+    public static List<MediaPlayer> recordPlayers() {
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        return players;
     }
 
     /** The push service delivers a message to the device. */

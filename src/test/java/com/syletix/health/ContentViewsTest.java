@@ -46,6 +46,13 @@ public class ContentViewsTest {
         return (WheelView) app.lastView.findViewById(id);
     }
 
+    /** The back end serves a blue photo at http://www.app.example/name. */
+    private static void servePhoto(String name) throws Exception {
+        File served = Files.createTempDirectory("served").toFile();
+        BackEnd.start().serve(served);
+        FilesTest.photo(new File(served, name).getPath());
+    }
+
     /** Drags the wheel up by one item, as a finger would. */
     private static void dragUpOneItem(View wheel, float itemHeight) {
         long now = SystemClock.uptimeMillis();
@@ -100,10 +107,7 @@ public class ContentViewsTest {
 
     @Test
     public void customPagerShowsRemoteAndLocalImagesAndReportsPages() throws Exception {
-        BackEnd backEnd = BackEnd.start();
-        File served = Files.createTempDirectory("served").toFile();
-        backEnd.serve(served);
-        FilesTest.photo(new File(served, "p1.jpg").getPath());
+        servePhoto("p1.jpg");
         app.view("KGCustomViewPager", "{'initData': {'position': 1, 'data': ['http://www.app.example/p1.jpg', 'http://www.app.example/p1.jpg']}}");
         ViewPager pager = (ViewPager) app.lastView;
         assertEquals(1, pager.getCurrentItem());
@@ -165,10 +169,7 @@ public class ContentViewsTest {
 
     @Test
     public void cacheImageShowsThePlaceholderThenTheImage() throws Exception {
-        BackEnd backEnd = BackEnd.start();
-        File served = Files.createTempDirectory("served").toFile();
-        backEnd.serve(served);
-        FilesTest.photo(new File(served, "c.jpg").getPath());
+        servePhoto("c.jpg");
         app.view("RCTCacheImage", "{'source': {'uri': 'http://www.app.example/c.jpg', 'placeholderImage': 'picker_loading'}}");
         ImageView image = (ImageView) app.lastView;
         assertNotNull(image.getDrawable());

@@ -11,10 +11,8 @@ import android.view.Gravity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,16 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ModulesTest {
 
     private final App app = new App();
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private List<MediaPlayer> players;
 
-    private void recordPlayers() {
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
-    }
 
     @Test
     public void toastShowsWhereAskedAndExportsItsDurations() throws Exception {
@@ -110,7 +100,7 @@ public class ModulesTest {
 
     @Test
     public void mediaModulePlaysLoopsAndSetsTheVolume() throws Exception {
-        recordPlayers();
+        players = App.recordPlayers();
         assertEquals(Collections.singletonList("resolve MediaModule.initMedia: \"\""),
                 app.call("MediaModule.initMedia", "['bg', '" + R.raw.beep + "']"));
         app.call("MediaModule.play", "['bg']");
@@ -128,7 +118,7 @@ public class ModulesTest {
 
     @Test
     public void audioPlayersPlayRawSoundsByName() throws Exception {
-        recordPlayers();
+        players = App.recordPlayers();
         app.call("KGAudioPlayerModule.play", "['BEEP']");
         app.call("KGAudioPlayerModule.play", "['beep']");
         assertEquals(2, players.size());
@@ -145,7 +135,7 @@ public class ModulesTest {
 
     @Test
     public void soundPlaysTheUrlOnceItIsPrepared() throws Exception {
-        recordPlayers();
+        players = App.recordPlayers();
         app.call("KGSound.initSound", "[]");
         app.call("KGSound.setUrl", "['http://media.example/ding.mp3']");
         assertTrue(players.get(0).isPlaying());

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -35,16 +34,8 @@ public class VideoTest {
 
     private static final String CLIP = "http://www.app.example/clip.mp4";
     private final App app = new App();
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private List<MediaPlayer> players;
 
-    private void recordPlayers() {
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(player);
-            }
-        });
-    }
 
     private int musicVolume() {
         return ((AudioManager) app.current().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -105,7 +96,7 @@ public class VideoTest {
 
     @Test
     public void playerViewsPlayPauseAndStop() throws Exception {
-        recordPlayers();
+        players = App.recordPlayers();
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":0}"), app.view("KGTextureMediaPlayer", "{'uri': '" + CLIP + "'}"));
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.command("play", "[]"));
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":2}"), app.command("pause", "[]"));
@@ -148,7 +139,7 @@ public class VideoTest {
 
     @Test
     public void videoScreensOpenPlayAndAnswer() throws Exception {
-        recordPlayers();
+        players = App.recordPlayers();
         app.call("VideoModule.liveVideo", "['http://live.example/run']");
         assertTrue(app.next() instanceof LivePlayerActivity);
         assertTrue(players.get(players.size() - 1).isPlaying());
