@@ -284,4 +284,25 @@ public class FilesTest {
         android.content.Intent sms = org.robolectric.Shadows.shadowOf(app.current()).getNextStartedActivity();
         assertEquals("see you", sms.getStringExtra("sms_body"));
     }
+
+    @Test
+    public void aRunningDownloadIsReportedRefusesASecondAndStops() throws Exception {
+        String url = serve("long.mp4", 30 * 1024 * 1024);
+        String job = "{'type': 'course', 'id': 9, 'data': [{'id': 1, 'video': '" + url + "', 'size': " + 30 * 1024 * 1024
+                + ", 'loadnum': 0, 'isload': false}]}";
+        app.call("KGFile.downVideoFile", "[" + job + "]");
+        assertEquals(Collections.singletonList("reject KGFile.downVideoFile: message 正在下载,请稍后重试"), app.call("KGFile.downVideoFile", "[" + job + "]"));
+        String running = app.call("KGFile.getDowningData", "[]").get(0);
+        assertEquals(9, new JSONObject(((JSONArray) App.json(running)).getString(0)).getInt("id"));
+        app.call("KGFile.stopDownVideoFile", "[]");
+        assertEquals(Collections.singletonList("callback KGFile.getDowningData[1]: [\"\"]"), app.call("KGFile.getDowningData", "[]"));
+        app.waitFor(300);
+        assertTrue(new File(Cons.BASEPATH + "video/" + url.hashCode()).length() < 30 * 1024 * 1024);
+
+        app.call("DealFileModule.downFile", "['" + url + "', 'long.mp4']");
+        app.call("DealFileModule.stopDownFile", "[]");
+        List<String> stopped = app.waitFor(300);
+        assertFalse(stopped.toString().contains("resolve DealFileModule.downFile"));
+        assertTrue(new File(Cons.BASEPATH + "video/long.mp4").length() < 30 * 1024 * 1024);
+    }
 }
