@@ -115,10 +115,6 @@ public class AndroidImagePicker {
         return currentPhotoPath;
     }
 
-    public boolean isSingle() {
-        return single;
-    }
-
     public void pickSingle(Activity activity, boolean showCamera, OnImagePickCompleteListener listener) {
         single = true;
         needFilter = false;
