@@ -74,10 +74,6 @@ public class ReactInstanceManager {
         return mModules;
     }
 
-    public Map<String, ViewManager> getViewManagers() {
-        return mViewManagers;
-    }
-
     public <T extends NativeModule> T getNativeModule(Class<T> moduleClass) {
         for (NativeModule module : mModules.values()) {
             if (moduleClass.isInstance(module)) {

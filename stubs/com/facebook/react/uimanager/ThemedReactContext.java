@@ -24,11 +24,6 @@ public class ThemedReactContext extends ReactContext {
     }
 
     @Override
-    public void removeLifecycleEventListener(LifecycleEventListener listener) {
-        mReactApplicationContext.removeLifecycleEventListener(listener);
-    }
-
-    @Override
     public Activity getCurrentActivity() {
         return mReactApplicationContext.getCurrentActivity();
     }
