@@ -119,6 +119,13 @@ public class VideoTest {
         assertTrue(video.isPlaying());
         app.command("pause", "[]");
         assertFalse(video.isPlaying());
+        // the device's player has the clip ready, then plays it to its end
+        MediaPlayer clip = MediaPlayer.create(app.current(), android.net.Uri.parse(CLIP));
+        shadowOf(video).getOnPreparedListener().onPrepared(clip);
+        assertEquals("event onTimeStart: {\"duration\":1}", app.idle().get(0));
+        app.command("stop", "[]");
+        shadowOf(video).getOnCompletionListener().onCompletion(clip);
+        assertEquals(Collections.singletonList("event onTimeEnd: null"), app.idle());
 
         app.view("KGExplainView", "{'source': {'uri': '" + CLIP + "'}}");
         android.widget.VideoView explain = (android.widget.VideoView) app.lastView.findViewById(R.id.videoView);
