@@ -87,14 +87,19 @@ public class ImageTool {
         }
     }
 
-    //压缩成新的jpg文件(720x1280以内，已转正)，返回新文件路径
-    public static String compressFile(String path) {
+    //按720x1280采样读取图片并转正
+    public static Bitmap decodeUpright(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         options.inSampleSize = calculateInSampleSize(options, 720, 1280);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = changeImage(BitmapFactory.decodeFile(path, options), getBitmapDegree(path));
+        return changeImage(BitmapFactory.decodeFile(path, options), getBitmapDegree(path));
+    }
+
+    //压缩成新的jpg文件(720x1280以内，已转正)，返回新文件路径
+    public static String compressFile(String path) {
+        Bitmap bitmap = decodeUpright(path);
         FileUtils fileUtils = new FileUtils("images");
         String newPath = fileUtils.getFilePath() + "compress_" + System.currentTimeMillis() + ".jpg";
         FileUtils.saveBitmap(newPath, bitmap);

@@ -3,7 +3,6 @@ package com.renredex.imagepicker.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
@@ -11,10 +10,10 @@ import android.view.Window;
 
 import com.renredex.imagepicker.R;
 import com.renredex.imagepicker.Util;
-import com.renredex.imagepicker.data.ImageTool;
 import com.renredex.imagepicker.widget.TouchImageView;
 
 import constant.Cons;
+import tool.ImageTool;
 
 /**
  * Crops the image at "key_pic_path": the square frame shows the image, which the user moves and
@@ -30,13 +29,7 @@ public class ImageCropActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_image_crop);
-        String path = getIntent().getStringExtra("key_pic_path");
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = ImageTool.calculateInSampleSize(options, 720, 1280);
-        options.inJustDecodeBounds = false;
-        bitmap = tool.ImageTool.changeImage(BitmapFactory.decodeFile(path, options), tool.ImageTool.getBitmapDegree(path));
+        bitmap = ImageTool.decodeUpright(getIntent().getStringExtra("key_pic_path"));
         cropImage = (TouchImageView) findViewById(R.id.crop_image);
         cropImage.setMaxZoom(4f);
         cropImage.setImageBitmap(bitmap);
