@@ -32,7 +32,6 @@ public class AndroidImagePicker {
     /** The grid shows the filter entry. */
     public boolean needFilter = false;
     private int selectLimit = 9;
-    private boolean single = false;
     private final List<ImageItem> imageSet = new ArrayList<>();
     private final List<ImageItem> selectedImages = new ArrayList<>();
     private final List<OnImageSelectedChangeListener> selectedChangeListeners = new ArrayList<>();
@@ -116,14 +115,12 @@ public class AndroidImagePicker {
     }
 
     public void pickSingle(Activity activity, boolean showCamera, OnImagePickCompleteListener listener) {
-        single = true;
         needFilter = false;
         alterSource(new ArrayList<ImageItem>());
         open(activity, showCamera, listener);
     }
 
     public void pickMulti(Activity activity, boolean showCamera, boolean needFilter, OnImagePickCompleteListener listener) {
-        single = false;
         this.needFilter = needFilter;
         open(activity, showCamera, listener);
     }
@@ -159,12 +156,12 @@ public class AndroidImagePicker {
         return shown;
     }
 
-    /** Hands the selection to the listener (null when the pick was cancelled), once. */
+    /** Hands the selection to the listener (an empty list when the pick was cancelled), once. */
     public void notifyOnImagePickComplete(boolean cancelled) {
         OnImagePickCompleteListener listener = completeListener;
         completeListener = null;
         if (listener != null) {
-            listener.onImagePickComplete(cancelled ? (single ? new ArrayList<ImageItem>() : null) : new ArrayList<>(selectedImages));
+            listener.onImagePickComplete(cancelled ? new ArrayList<ImageItem>() : new ArrayList<>(selectedImages));
         }
     }
 }

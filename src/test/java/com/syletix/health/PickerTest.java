@@ -73,6 +73,11 @@ public class PickerTest {
         assertEquals(Collections.singletonList("resolve ImagePickerModule.imagePickMultiNoCrop: "
                 + new JSONArray().put(new JSONObject().put("name", "b.jpg").put("path", b.getPath()))
                 .put(new JSONObject().put("name", "a.jpg").put("path", a.getPath()))), picked);
+
+        app.call("ImagePickerModule.imagePickMultiNoCrop", "[[]]");
+        app.next();
+        assertEquals(Collections.singletonList("resolve ImagePickerModule.imagePickMultiNoCrop: []"), app.back());
+        assertFalse(app.current() instanceof ImagesGridActivity);
     }
 
     @Test
@@ -92,7 +97,7 @@ public class PickerTest {
 
         app.call("DealFileModule.imagePicker", "[[]]");
         app.next();
-        assertEquals(Collections.singletonList("reject DealFileModule.imagePicker: select no"), app.back());
+        assertEquals(Collections.singletonList("resolve DealFileModule.imagePicker: []"), app.back());
     }
 
     @Test
@@ -143,6 +148,12 @@ public class PickerTest {
         app.next();
         assertEquals(1, AndroidImagePicker.getInstance().getSelectImageCount());
         assertEquals(1, ((JSONArray) App.json(app.click("btn_ok").get(0))).getJSONArray(0).length());
+        app.call("KGImagePicker.showLibPicker", "[{'multiple': true, 'maxSelectedCount': 3, 'photos': []}]");
+        app.next();
+        assertEquals(Collections.singletonList("callback KGImagePicker.showLibPicker[0]: [[]]"), app.back());
+        app.call("KGImagePicker.showImagePickerWithBtn", "[{'takePhotoButtonTitle': '相册'}]");
+        app.next();
+        assertEquals(Collections.singletonList("callback KGImagePicker.showImagePickerWithBtn[0]: [[]]"), app.back());
 
         app.call("KGImagePicker.showImagePicker", "[{'chooseFromLibraryButtonTitle': '相册', 'takePhotoButtonTitle': '拍照',"
                 + " 'cancelButtonTitle': '取消', 'multiple': false}]");
