@@ -14,6 +14,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,8 +23,8 @@ import module.NotificationModule;
 import rensavik.MyAPP;
 
 /**
- * The app's start: MyAPP opens the database, then the image loader is set up and the device
- * registers for push messages, which go on to JS as "notification" events. React Native builds the
+ * The app's start: MyAPP opens the database, then the app's images folder is made, the image
+ * loader is set up and the device registers for push messages, which go on to JS as "notification" events. React Native builds the
  * modules and view managers of MainPackage.
  */
 public class MainApplication extends MyAPP implements ReactApplication {
@@ -46,6 +47,7 @@ public class MainApplication extends MyAPP implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new File(Cons.BASEPATH + "images/").mkdirs();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         PushAgent pushAgent = PushAgent.getInstance(this);
         pushAgent.setMessageHandler(new UmengMessageHandler() {

@@ -100,11 +100,14 @@ public class App {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
-        // the device has one external storage, the one that the app's paths were made from
+        // the device has one external storage, the one that the app's paths were made from, which
+        // is new: the tests of one class share it, so it is emptied and the app starts again on it
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(Cons.BASEPATH));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the user has granted the app what it asks for, and the device has an app that shares
+        tool.FileUtils.deleteFolderFile(Cons.BASEPATH, false);
         Application application = RuntimeEnvironment.getApplication();
+        application.onCreate();
+        // the user has granted the app what it asks for, and the device has an app that shares
         try {
             shadowOf(application).grantPermissions(application.getPackageManager()
                     .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
