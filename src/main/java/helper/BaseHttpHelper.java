@@ -50,6 +50,10 @@ public class BaseHttpHelper {
                 }
                 out.write("\r\n".getBytes("UTF-8"));
             }
+            if (down) {
+                conn.disconnect();
+                return "";
+            }
             out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
             return down ? "" : HttpClientAndroid.read(conn);

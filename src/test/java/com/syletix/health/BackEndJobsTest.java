@@ -130,6 +130,7 @@ public class BackEndJobsTest {
         app.call("KGMethod.post", "[" + params + "]");
         app.call("KGMethod.cancelAllPost", "[]");
         assertEquals(Collections.singletonList("callback KGMethod.post[0]: [{\"result\":\"error\"}]"), app.waitFor(1000));
+        assertEquals(0, backEnd.uploads.size());
 
         app.call("KGMethod.openLocation", "[]");
         Intent settings = shadowOf(app.current()).getNextStartedActivity();
