@@ -269,11 +269,11 @@ public class KGFileModule extends ReactContextBaseJavaModule {
                   public void process(int total, int current) {
                     try {
                       currentSize += current;
+                      object.put("loadnum", object.getInt("loadnum") + current);
                       double newPercent = currentSize * 1.0 / totalSize;
 
                       if (newPercent - oldPercent > 0.01) {
                         oldPercent = newPercent;
-                        object.put("loadnum", object.getInt("loadnum") + current);
                         JSONObject target = new JSONObject();
                         target.put("type", data.getString("type"));
                         target.put("id", data.getInt("id"));

@@ -27,11 +27,11 @@ public class HttpTool {
                     int numread = 0 ;
                     while(true){
                         numread = inputStream.read ( buf );
-                        hasread += numread;
-                        callback.process ( fileSize, numread );
                         if(numread <= 0){
                             break;
                         }
+                        hasread += numread;
+                        callback.process ( fileSize, numread );
                         outstream.write ( buf, 0, numread );
                         if(callback.isrun () == false){
                             break;
@@ -67,14 +67,14 @@ public class HttpTool {
             int numread = 0 ;
             while(true){
                 numread = inputStream.read ( buf );
+                if(numread <= 0){
+                    break;
+                }
                 hasread += numread;
                 if(isall){
                     callback.process ( fileSize, hasread );
                 }else {
                     callback.process(fileSize, numread);
-                }
-                if(numread <= 0){
-                    break;
                 }
                 outstream.write ( buf, 0, numread );
                 if(callback.isrun () == false){

@@ -74,6 +74,9 @@ public class FilesTest {
         List<String> events = app.waitFor(1500);
         assertTrue(events.get(0).startsWith("event download: {\"type\":\"downing\",\"data\":\"{\\\"type\\\":\\\"course\\\",\\\"id\\\":7"));
         assertTrue(events.get(events.size() - 1).startsWith("event download: {\"type\":\"finished\""));
+        JSONArray items = new JSONObject(((JSONObject) App.json(events.get(events.size() - 1))).getString("data")).getJSONArray("data");
+        assertEquals(40000, items.getJSONObject(0).getInt("loadnum"));
+        assertEquals(20000, items.getJSONObject(1).getInt("loadnum"));
         File video = new File(Cons.BASEPATH + "video/" + first.hashCode());
         assertEquals(40000, video.length());
         assertFalse(new File(video.getPath() + ".tmp").exists());
@@ -254,7 +257,11 @@ public class FilesTest {
         app.call("DealFileModule.downFile", "['" + url + "', 'v1.mp4']");
         List<String> progress = app.waitFor(1000);
         assertEquals("resolve DealFileModule.downFile: " + JSONObject.quote(Cons.BASEPATH + "video/v1.mp4"), progress.get(progress.size() - 1));
-        assertTrue(progress.contains("event progress: " + (3 * 1024 * 1024 - 1024 * 1024 - 1024) % (1024 * 1024 + 1024) ) || progress.get(0).startsWith("event progress: "));
+        int received = 0;
+        for (String line : progress) {
+            received += line.startsWith("event progress: ") ? Integer.parseInt(line.substring(16)) : 0;
+        }
+        assertEquals(3 * 1024 * 1024, received);
         String found = app.call("DealFileModule.checkFileSize", "[[{'video': 'v1.mp4', 'total': " + 3 * 1024 * 1024 + ", 'pid': 1, 'cover': 'c', 'name': 'n', 'id': 2}]]").get(0);
         assertTrue(((JSONArray) App.json(found)).getJSONObject(0).getBoolean("isload"));
         String one = app.call("DealFileModule.findDownFile", "[[{'id': 2, 'times': 1, 'cover': 'c', 'video': 'v1.mp4', 'name': 'n', 'category': 'x', 'size': 9}]]").get(0);
