@@ -21,7 +21,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.view.KeyEvent;
@@ -80,6 +82,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class App {
     public static final int WIDTH = 480;
     public static final int HEIGHT = 800;
+    public static final String ANDROID_ID = "5f3a9c2e7b1d4a60";
+    public static final String IMEI = "352099001761481";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Deque<Boolean> forResult = new ArrayDeque<>();
@@ -107,6 +111,9 @@ public class App {
         tool.FileUtils.deleteFolderFile(Cons.BASEPATH, false);
         Application application = RuntimeEnvironment.getApplication();
         application.onCreate();
+        // the device's Android id and IMEI
+        Settings.System.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         // the user has granted the app what it asks for, and the device has an app that shares
         try {
             shadowOf(application).grantPermissions(application.getPackageManager()

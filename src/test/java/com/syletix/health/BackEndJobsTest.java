@@ -104,7 +104,7 @@ public class BackEndJobsTest {
         assertEquals(Collections.singletonList("callback KGDevice.getVersion[0]: [\"1.0\"]"), app.call("KGDevice.getVersion", "[]"));
         assertEquals(Collections.singletonList("callback KGDevice.getVersionLevel[0]: [" + Build.VERSION.SDK_INT + "]"),
                 app.call("KGDevice.getVersionLevel", "[]"));
-        assertTrue(app.call("KGDevice.getUUID", "[]").get(0).startsWith("resolve KGDevice.getUUID: "));
+        assertEquals(Collections.singletonList("resolve KGDevice.getUUID: \"" + App.IMEI + App.ANDROID_ID + "\""), app.call("KGDevice.getUUID", "[]"));
         app.call("KGDevice.sendMesssage", "[]");
         NotificationManager notifications = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("通知内容", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());

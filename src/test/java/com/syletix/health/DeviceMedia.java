@@ -8,26 +8,34 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's media store, with the pictures that were put on the device, and its camera, whose
- * shots are real JPEG pictures.
+ * The device's media store, with the pictures that were put on the device, and its media parts:
+ * the camera, whose shots are real JPEG pictures, the media player, the video view and the
+ * recorder.
  */
 public class DeviceMedia extends ContentProvider {
     static final List<File> pictures = new ArrayList<>();
@@ -127,6 +135,61 @@ public class DeviceMedia extends ContentProvider {
             }
             if (jpeg != null) {
                 jpeg.onPictureTaken(DeviceMedia.jpeg(0xFF808080), camera);
+            }
+        }
+    }
+
+    /** The device's video view: Android's own, which plays its medium with a media player. */
+    @Implements(VideoView.class)
+    public static class DeviceVideoView extends ShadowSurfaceView {
+    }
+
+    /** The device's media player: every medium has one picture size, which it reports on preparing. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        public static final int WIDTH = 320;
+        public static final int HEIGHT = 240;
+        @RealObject
+        private MediaPlayer player;
+        private MediaPlayer.OnVideoSizeChangedListener sizeListener;
+
+        @Implementation
+        protected void setOnVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener listener) {
+            sizeListener = listener;
+        }
+
+        @Implementation
+        protected int getVideoWidth() {
+            return WIDTH;
+        }
+
+        @Implementation
+        protected int getVideoHeight() {
+            return HEIGHT;
+        }
+
+        @Override
+        public void invokePreparedListener() {
+            if (sizeListener != null) {
+                sizeListener.onVideoSizeChanged(player, WIDTH, HEIGHT);
+            }
+            super.invokePreparedListener();
+        }
+    }
+
+    /** The device's recorder: when a recording stops, its output file holds a short MP4 clip. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                // the file type box, then a box of media data
+                out.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2'});
+                out.write(new byte[]{0, 0, 4, 8, 'm', 'd', 'a', 't'});
+                out.write(new byte[1024]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shared player, the player views and the video screens.
@@ -97,7 +97,9 @@ public class VideoTest {
     @Test
     public void playerViewsPlayPauseAndStop() throws Exception {
         players = App.recordPlayers();
-        assertEquals(Collections.singletonList("event onStateChange: {\"state\":0}"), app.view("KGTextureMediaPlayer", "{'uri': '" + CLIP + "'}"));
+        // the device's media are 320x240
+        assertEquals(Arrays.asList("event onStateChange: {\"state\":0}", "event onContainChange: {\"width\":320,\"height\":240}"),
+                app.view("KGTextureMediaPlayer", "{'uri': '" + CLIP + "'}"));
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.command("play", "[]"));
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":2}"), app.command("pause", "[]"));
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.command("restart", "[]"));
@@ -106,33 +108,30 @@ public class VideoTest {
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":4}"), app.idle());
 
         players.clear();
-        app.view("KGNewMediaPlayer", "{'uri': '" + CLIP + "', 'volume': 0.5}");
+        assertEquals(Collections.singletonList("event onContainChange: {\"width\":320,\"height\":240}"),
+                app.view("KGNewMediaPlayer", "{'uri': '" + CLIP + "', 'volume': 0.5}"));
         assertTrue(players.get(0).isPlaying());
         app.command("pause", "[]");
         assertFalse(players.get(0).isPlaying());
         app.command("play", "[]");
         assertTrue(players.get(0).isPlaying());
 
-        assertEquals("event onCacheLoading: null", app.view("KGMediaPlayer", "{'source': {'uri': '" + CLIP + "'}, 'allowLoop': false}").get(0));
+        // the device prepares a video view's clip, plays it for its second and completes it
+        List<String> shown = app.view("KGMediaPlayer", "{'source': {'uri': '" + CLIP + "'}, 'allowLoop': false, 'volume': 0.5}");
+        assertEquals("event onCacheLoading: null", shown.get(0));
+        assertTrue(shown.contains("event onTimeStart: {\"duration\":1}"));
         android.widget.VideoView video = (android.widget.VideoView) app.lastView;
         app.command("play", "[]");
         assertTrue(video.isPlaying());
         app.command("pause", "[]");
         assertFalse(video.isPlaying());
-        // the device's player has the clip ready, then plays it to its end
-        MediaPlayer clip = MediaPlayer.create(app.current(), android.net.Uri.parse(CLIP));
-        shadowOf(video).getOnPreparedListener().onPrepared(clip);
-        assertEquals("event onTimeStart: {\"duration\":1}", app.idle().get(0));
-        app.command("stop", "[]");
-        shadowOf(video).getOnCompletionListener().onCompletion(clip);
-        assertEquals(Collections.singletonList("event onTimeEnd: null"), app.idle());
+        app.command("play", "[]");
+        List<String> played = app.waitFor(1100);
+        assertEquals("event onTimeEnd: null", played.get(played.size() - 1));
 
         app.view("KGExplainView", "{'source': {'uri': '" + CLIP + "'}}");
-        android.widget.VideoView explain = (android.widget.VideoView) app.lastView.findViewById(R.id.videoView);
-        app.command("play", "[]");
-        assertTrue(app.waitFor(1100).contains("event onTimeChange: {\"time\":0}"));
-        shadowOf(explain).getOnCompletionListener().onCompletion(null);
-        assertEquals(Collections.singletonList("event onTimeEnd: {\"what\":0,\"extra\":0}"), app.idle());
+        assertEquals(Collections.singletonList("event onTimeChange: {\"time\":0}"), app.command("play", "[]"));
+        assertTrue(app.waitFor(1100).contains("event onTimeEnd: {\"what\":0,\"extra\":0}"));
     }
 
     @Test
@@ -177,6 +176,6 @@ public class VideoTest {
         assertTrue(app.next() instanceof MediaRecorderActivity);
         app.click("btn_record");
         String clip = ((JSONObject) ((org.json.JSONArray) App.json(app.click("btn_record").get(0))).get(0)).getString("path");
-        assertTrue(clip.endsWith(".mp4"));
+        assertTrue(clip.endsWith(".mp4") && new File(clip).length() > 0);
     }
 }
