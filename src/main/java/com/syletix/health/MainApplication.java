@@ -24,8 +24,8 @@ import rensavik.MyAPP;
 
 /**
  * The app's start: MyAPP opens the database, then the app's images folder is made, the image
- * loader is set up and the device registers for push messages, which go on to JS as "notification" events. React Native builds the
- * modules and view managers of MainPackage.
+ * loader is set up and the device registers for push messages, which go on to JS as "notification"
+ * events. React Native builds the modules and view managers of MainPackage.
  */
 public class MainApplication extends MyAPP implements ReactApplication {
 
