@@ -1,12 +1,13 @@
-// Stand-in for the app's back end (www.app.example and www.update-server.example over http,
-// www.health-service.example over https), which cannot be reached here: a small HTTP server on
-// this machine that the JVM reaches through its standard proxy settings, so no URL in the app
-// changes. https requests come as CONNECT tunnels and are served over TLS with a certificate made
-// at start, which the JVM trusts through its trust store. It does the endpoints' work:
-// /api_v2/mem/get_health_version answers the version record that setVersion gave,
-// /app_down/than<version>.apk serves that version's APK, /api_v2/upload_log keeps the posted logs,
-// a multipart POST anywhere else keeps its fields and files and answers them, and any other GET
-// serves a file of the folder that serve() gave, honouring Range.
+// Stand-in for the app's back end (www.app.example over http, www.update-server.example over http
+// and https, www.health-service.example over https), which cannot be reached here: a small HTTP
+// server on this machine that the JVM reaches through its standard proxy settings, so no URL in
+// the app changes. https requests come as CONNECT tunnels and are served over TLS with a
+// certificate made at start, which the JVM trusts through its trust store. It does the endpoints'
+// work: /api_v2/mem/get_health_version answers the version record that setVersion gave,
+// /app_down/than<version>.apk serves that version's APK, /api_v2/upload_log keeps the posted logs
+// (or refuses them with the status that logStatus gives), a multipart POST anywhere else keeps its
+// fields and files and answers them, and any other GET serves a file of the folder that serve()
+// gave, honouring Range. It lists every request that it takes.
 package backend;
 
 import org.json.JSONObject;
@@ -50,6 +51,10 @@ public class BackEnd {
     public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
     /** What each multipart POST kept: its path, its fields and its files (name to stored path). */
     public final List<JSONObject> uploads = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Every request, as its method and its whole URL, https included. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The status that /api_v2/upload_log answers; 0 keeps the logs, any other refuses them. */
+    public volatile int logStatus = 0;
 
     /** Starts the back end, once for the JVM, and points the JVM's proxy settings at it. */
     public static synchronized BackEnd start() throws Exception {
@@ -151,9 +156,11 @@ public class BackEnd {
                 try (SSLSocket t = tls) {
                     InputStream tin = t.getInputStream();
                     String[] inner = readLine(tin).split(" ");
+                    requests.add(inner[0] + " https://" + request[1].replaceFirst(":443$", "") + inner[1]);
                     answer(inner[0], inner[1], readHeaders(tin), tin, t.getOutputStream());
                 }
             } else {
+                requests.add(request[0] + " " + request[1]);
                 answer(request[0], request[1], headers, in, s.getOutputStream());
             }
         } catch (Exception e) {
@@ -176,8 +183,10 @@ public class BackEnd {
                 && path.equals("/app_down/than" + version.optString("version") + ".apk")) {
             sendFile(out, apk, headers.get("range"));
         } else if (method.equals("POST") && path.equals("/api_v2/upload_log")) {
-            logs.add(new String(body, "UTF-8"));
-            send(out, 200, "application/json", "{\"status\":0}".getBytes("UTF-8"));
+            if (logStatus == 0) {
+                logs.add(new String(body, "UTF-8"));
+            }
+            send(out, 200, "application/json", new JSONObject().put("status", logStatus).toString().getBytes("UTF-8"));
         } else if (method.equals("POST") && headers.getOrDefault("content-type", "").startsWith("multipart/form-data")) {
             JSONObject stored = multipart(path, headers.get("content-type"), body);
             uploads.add(stored);

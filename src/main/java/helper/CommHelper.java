@@ -97,8 +97,12 @@ public class CommHelper {
 
                 @Override
                 public void handler(String result) {
-                    if (result.contains("status") && result.contains("0"))
-                        del_visit(lcontext);
+                    try {
+                        if (new JSONObject(result).getInt("status") == 0)
+                            del_visit(lcontext);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }.execute("");
         }

@@ -100,7 +100,7 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule implements Lif
 					JSONObject obj = new JSONObject(values[0]);
 					JSONObject version =new JSONObject(obj.getString("data"));
 
-					String  downUrl ="http://www.update-server.example/app_down/than"+version.getString("version")+".apk";
+					String  downUrl ="https://www.update-server.example/app_down/than"+version.getString("version")+".apk";
 					final int mwidth=  display.getWidth()-70;
 
 					if(version.getString("ver").equals("1")){
@@ -135,7 +135,7 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule implements Lif
 			}
 			String post(){
 				String version=getLocalVersion();
-				String res=HttpClientAndroid.sendGet("http://www.update-server.example/api_v2/mem/get_health_version","vsn="+version);
+				String res=HttpClientAndroid.sendGet("https://www.update-server.example/api_v2/mem/get_health_version","vsn="+version);
 				return res;
 			}
 		}.execute("");

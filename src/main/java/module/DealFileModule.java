@@ -60,7 +60,7 @@ public class DealFileModule extends ReactContextBaseJavaModule {
 	 long number=Long.parseLong(SPHelper.getBaseMsg(MainApplication.instance(),filenm,0)+"");
 		if(filelength<number){
 			try {
-					FileOutputStream mfile = new FileOutputStream(file);
+					FileOutputStream mfile = new FileOutputStream(file, true);
 					HttpTool.downLoadDataThread(uri, mfile, new HttpTool.IDownCallbak() {
 
 
@@ -383,6 +383,7 @@ public class DealFileModule extends ReactContextBaseJavaModule {
 				FileInputStream fis = null;
 				fis = new FileInputStream(file);
 				size = fis.available();
+				fis.close();
 			}
 		} catch (Exception e) {
 		}

@@ -84,7 +84,8 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
                 break;
             case 2:
                 // -1 is Activity.RESULT_OK. The promise resolves only after a successful capture,
-                // with external storage mounted and a stored uri. No other branch settles it.
+                // with external storage mounted and a stored uri. A cancelled capture rejects with
+                // "finish", and a capture with nowhere to keep it rejects with "".
                 if (resultCode == -1 && requestCode == 2) {
                     String sdStatus = Environment.getExternalStorageState();
                     if (sdStatus.equals(Environment.MEDIA_MOUNTED) && CommHelper.uri != null) {
@@ -92,7 +93,11 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
                         // launching the camera.
                         String s = CommHelper.uri.getPath();
                         cropPromise.resolve(s);
+                    } else {
+                        cropPromise.reject("error", "");
                     }
+                } else {
+                    cropPromise.reject("error", "finish");
                 }
                 break;
         }

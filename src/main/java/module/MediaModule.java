@@ -17,7 +17,8 @@ import java.util.Map;
 import tool.LogUtils;
 
 /**
- * Players are stored under keys chosen by the caller. An entry stays until stop() releases it.
+ * Players are stored under keys chosen by the caller. An entry stays until stop() releases it or
+ * initMedia puts another player under its key.
  */
 public class MediaModule extends ReactContextBaseJavaModule {
     private  Map<String,MediaPlayer> source=new HashMap<String,MediaPlayer>();
@@ -95,8 +96,15 @@ public class MediaModule extends ReactContextBaseJavaModule {
         }else{
             media=MediaPlayer.create(context, ResourceDrawableIdHelper.getInstance().getResourceDrawableId(context,uri));
         }
-        // Playback loops until stop() is called.
+        // A uri or name that cannot be opened gives no player, and the call rejects.
+        if(media==null){
+            promise.reject("message","no media");
+            return;
+        }
+        // Playback loops until stop() is called. A player already under this key is stopped and
+        // released first.
         media.setLooping(true);
+        stop(key);
         source.put(key,media);
         promise.resolve("");
     }

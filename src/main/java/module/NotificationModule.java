@@ -32,8 +32,9 @@ public class NotificationModule extends ReactContextBaseJavaModule{
      */
     public static void send(WritableMap map){
         if(reactContext==null){
-            // A null context is only logged. The call below still proceeds.
+            // Before any module exists there is no JS to tell, so the message is only logged.
             Log.e("reactContext","reactcontext======null");
+            return;
         }
         sendEvent(reactContext,"notification",map);
     }

@@ -143,7 +143,7 @@ public class DownService extends Service {
         mBuilder.setContentText(content);
         mBuilder.setProgress(max,process,false);
         mBuilder.setSmallIcon(R.mipmap.logo);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), -1);  //点击进入
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);  //点击进入
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         Notification notification = mBuilder.build();
@@ -156,7 +156,7 @@ public class DownService extends Service {
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo));
         mBuilder.setContentText(content);
         mBuilder.setSmallIcon(R.mipmap.logo);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), -1);  //点击进入
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);  //点击进入
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         Notification notification = mBuilder.build();

@@ -25,6 +25,7 @@ import backend.BackEnd;
 import helper.UpdateManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class BackEndJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(3000, new File(install.getData().getPath()).length());
         assertTrue(!UpdateManager.isDown);
+        // the package comes over https
+        assertTrue(backEnd.requests.contains("GET https://www.update-server.example/app_down/than1.3.apk"));
     }
 
     @Test
@@ -97,6 +100,7 @@ public class BackEndJobsTest {
         assertEquals(apk.length(), new File(install.getData().getPath()).length());
         NotificationManager notifications = (NotificationManager) app.services.get(0).getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("KG运动下载完成", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+        assertNotNull(shadowOf(notifications).getNotification(1).contentIntent);
     }
 
     @Test

@@ -179,6 +179,17 @@ public class FilesTest {
         assertEquals(before + 2, backEnd.logs.size());
         assertEquals("error_serious", log.getString("logtyp"));
         assertEquals("No value for data", log.getString("desc"));
+
+        // a log that the back end refuses is kept and sent with the next one
+        backEnd.logStatus = 10;
+        helper.CommHelper.inert_error_log(app.current(), "refused", Cons.LOGLEVEL);
+        app.waitFor(1000);
+        backEnd.logStatus = 0;
+        helper.CommHelper.inert_error_log(app.current(), "next", Cons.LOGLEVEL);
+        app.waitFor(1000);
+        JSONArray sent = new JSONObject(backEnd.logs.get(backEnd.logs.size() - 1)).getJSONArray("logs");
+        assertEquals(2, sent.length());
+        assertEquals("refused", sent.getJSONObject(0).getString("desc"));
     }
 
     @Test

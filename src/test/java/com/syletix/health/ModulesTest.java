@@ -11,6 +11,7 @@ import android.view.Gravity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -107,8 +108,12 @@ public class ModulesTest {
         assertTrue(players.get(0).isPlaying());
         assertTrue(players.get(0).isLooping());
         assertEquals(Arrays.asList("resolve MediaModule.lowVoice: \"\""), app.call("MediaModule.lowVoice", "['bg', 0.2]"));
+        // a second player under the same key replaces the first, which is released
+        app.call("MediaModule.initMedia", "['bg', '" + R.raw.beep + "']");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         app.call("MediaModule.stop", "['bg']");
         assertEquals(Arrays.asList("reject MediaModule.lowVoice: message no media"), app.call("MediaModule.lowVoice", "['bg', 0.2]"));
+        assertEquals(Arrays.asList("reject MediaModule.initMedia: message no media"), app.call("MediaModule.initMedia", "['bg', 'none']"));
         app.call("MediaModule.setVoice", "[4]");
         assertEquals(Arrays.asList("resolve MediaModule.getCurrentVoice: 4"), app.call("MediaModule.getCurrentVoice", "[]"));
         AudioManager audio = (AudioManager) app.current().getSystemService(Context.AUDIO_SERVICE);

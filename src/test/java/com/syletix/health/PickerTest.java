@@ -1,6 +1,8 @@
 package com.syletix.health;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.CheckBox;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The image picker's screens and the modules that open them, as a person uses them.
@@ -124,6 +127,11 @@ public class PickerTest {
         app.call("ImagePickerModule.camerPicker", "[]");
         List<String> taken = app.camera();
         assertTrue(new File((String) App.json(taken.get(0))).length() > 0);
+        // a cancelled shot answers too
+        app.call("ImagePickerModule.camerPicker", "[]");
+        Intent camera = shadowOf(app.current()).getNextStartedActivityForResult().intent;
+        shadowOf(app.current()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(Collections.singletonList("reject ImagePickerModule.camerPicker: error finish"), app.idle());
 
         app.call("KGImagePicker.showImagePickerWithBtn", "[{'takePhotoButtonTitle': '拍照'}]");
         JSONObject photo = ((JSONArray) App.json(app.camera().get(0))).getJSONArray(0).getJSONObject(0);
