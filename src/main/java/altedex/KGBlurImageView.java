@@ -35,7 +35,7 @@ public class KGBlurImageView extends SimpleViewManager<ImageView> {
             // ud is the downscale factor and moh the blur radius. A 1000x800 image is blurred at
             // 100x80 with radius 6, which costs far less than blurring at full size.
             int ud = 10, moh = 6;
-            String gender = localuri.getString("gender");
+            String gender = localuri.hasKey("gender") ? localuri.getString("gender") : null;
             // The literal "default" selects a bundled avatar: iconf when gender is "F", iconm for
             // any other or missing gender.
             if (url.equals("default")) {

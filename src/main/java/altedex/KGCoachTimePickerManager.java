@@ -69,6 +69,8 @@ public class KGCoachTimePickerManager extends SimpleViewManager<View> {
             LinearLayout.LayoutParams cp = (LinearLayout.LayoutParams) this.content.getLayoutParams();
             cp.setMarginStart(marl);
         }
+        // New data replaces the columns that are shown.
+        content.removeAllViews();
         components.clear();
         for (int i = 0; i < data.size(); i++) {
             // Each entry needs "value" (the unit shown), "default" (the initial selection) and

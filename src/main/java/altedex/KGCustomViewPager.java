@@ -183,6 +183,10 @@ public class KGCustomViewPager extends ViewGroupManager<CustomViewPager> impleme
                     opt.inJustDecodeBounds = false;
                     opt.inSampleSize = scale;
                     myBitmap = BitmapFactory.decodeFile(newFile, opt);
+                    // A copy that is no image is left out like a failed one.
+                    if (myBitmap == null) {
+                        continue;
+                    }
                     // 质量压缩
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // Quality drops from 90 in steps of 10 until the JPEG is at most 150 KB or

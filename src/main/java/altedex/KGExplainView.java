@@ -52,6 +52,7 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
     @Override
     protected View createViewInstance(ThemedReactContext reactContext) {
         context = reactContext;
+        reactContext.addLifecycleEventListener(this);
         view = View.inflate(reactContext, R.layout.activity_vedio, null);
         videoView = (VideoView) view.findViewById(R.id.videoView);
         // Playback starts as soon as the source is prepared, so setting "source" alone starts the
@@ -121,6 +122,9 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
                 break;
             case PAUSE:
                 videoView.pause();
+                if (mHandler != null) {
+                    mHandler.removeCallbacks(this);
+                }
                 break;
         }
     }
@@ -128,6 +132,10 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
     private Handler mHandler;
 
     void startHander() {
+        // a running tick loop is stopped first, so only one runs
+        if (mHandler != null) {
+            mHandler.removeCallbacks(this);
+        }
         mHandler = new Handler();
         mHandler.post(this);
     }
@@ -169,7 +177,9 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
     @Override
     public void onHostDestroy() {
         // Drops the pending progress tick so the handler stops posting events once the host is
-        // destroyed.
-        mHandler.removeCallbacks(this);
+        // destroyed. Before any play there is none.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(this);
+        }
     }
 }

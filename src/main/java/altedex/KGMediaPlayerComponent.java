@@ -89,15 +89,13 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
 
     @ReactProp(name = "volume")
     public void setVolume(KGMediaPlayerComponent.RCTVideoView videov, float volume) {
-        // The value is always kept in this field, but it reaches the view only while playing.
-        // Otherwise the view applies its own stored volume on prepare.
+        // The value is kept in this field and handed to the view, which applies it now to a
+        // prepared player and otherwise on prepare.
         this.volume = volume;
-        if (videov.isPlaying()) {
-            try {
-                videov.setVolume(volume);
-            } catch (Exception e) {
+        try {
+            videov.setVolume(volume);
+        } catch (Exception e) {
 
-            }
         }
     }
 
@@ -270,6 +268,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
          */
         public void Start() {
             if (url != null) {
+                mHandler.removeCallbacks(this);
                 mHandler = new Handler();
                 mHandler.post(this);
                 pause();
@@ -279,6 +278,8 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
 
         void initPlay(Uri url) {
             if (url != null) {
+                // a running tick loop is stopped first, so only one runs
+                mHandler.removeCallbacks(this);
                 mHandler = new Handler();
                 mHandler.post(this);
                 setVideoURI(url);
@@ -301,6 +302,21 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
             isplay=true;
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            ((ReactContext) getContext()).addLifecycleEventListener(this);
+        }
+
+        // A view taken off the screen stops its ticks and leaves the host's listeners; its new
+        // surface prepares the video again when it is shown again.
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            mHandler.removeCallbacks(this);
+            ((ReactContext) getContext()).removeLifecycleEventListener(this);
+        }
+
         public void setMeasure(int width, int height) {
             this.videoWidth = width;
             this.videoHeight = height;
@@ -319,6 +335,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
             // Duration is sent in whole seconds, rounded down.
             event.putInt("duration", duration / 1000);
             dispatchEvent(EVENT_ON_PLAYER_START, event);
+            mHandler.removeCallbacks(this);
             mHandler.post(this);
             mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override

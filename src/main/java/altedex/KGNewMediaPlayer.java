@@ -18,17 +18,11 @@ import javax.annotation.Nullable;
 import view.CustomReleationLayout;
 
 /**
- * Thin manager that forwards commands and props to the CustomReleationLayout inside the inflated
- * layout. Content changes come back through its Callback.
+ * Thin manager that forwards commands and props to the CustomReleationLayout inside the view that
+ * React passes in. Each view's content changes come back through its own Callback.
  */
-public class KGNewMediaPlayer extends SimpleViewManager<View> implements CustomReleationLayout.Callback {
-    /**
-     * These fields hold the most recently created instance, so commands and props reach that one
-     * whatever view React passes in.
-     */
+public class KGNewMediaPlayer extends SimpleViewManager<View> {
     private ThemedReactContext reactContext;
-    private View view;
-    private CustomReleationLayout custom;
     private static final String EVENT_ON_CONTAIN_CHANGE = "onContainChange";
     @Override
     public String getName() {
@@ -38,10 +32,18 @@ public class KGNewMediaPlayer extends SimpleViewManager<View> implements CustomR
     @Override
     protected View createViewInstance(ThemedReactContext reactContext) {
         this.reactContext=reactContext;
-        view=View.inflate(reactContext, R.layout.media_container,null);
-        custom=(CustomReleationLayout) view.findViewById(R.id.custom);
-        custom.setCallback(this);
+        final View view=View.inflate(reactContext, R.layout.media_container,null);
+        custom(view).setCallback(new CustomReleationLayout.Callback() {
+            @Override
+            public void ContainChange(WritableMap writeMap) {
+                KGNewMediaPlayer.this.ContainChange(view, writeMap);
+            }
+        });
         return view;
+    }
+
+    private CustomReleationLayout custom(View view) {
+        return (CustomReleationLayout) view.findViewById(R.id.custom);
     }
     @Nullable
     @Override
@@ -56,13 +58,13 @@ public class KGNewMediaPlayer extends SimpleViewManager<View> implements CustomR
     public void receiveCommand(View root, int commandId, @Nullable ReadableArray args) {
         switch (commandId) {
             case PLAY:
-                custom.start();
+                custom(root).start();
                 break;
             case PAUSE:
-                custom.pause();
+                custom(root).pause();
                 break;
             case STOP:
-                custom.stop();
+                custom(root).stop();
                 break;
         }
     }
@@ -77,25 +79,24 @@ public class KGNewMediaPlayer extends SimpleViewManager<View> implements CustomR
     @ReactProp(name = "volume")
     public void setVolume(View view, float volume) {
 
-        custom.setVolume(volume);
+        custom(view).setVolume(volume);
 
     }
 
     @ReactProp(name = "uri")
     public void setUri(View view, String uri) {
 
-        custom.setSource(uri);
+        custom(view).setSource(uri);
 
     }
 
-    @Override
-    public void ContainChange(WritableMap writeMap) {
+    public void ContainChange(View view, WritableMap writeMap) {
         // Null maps are dropped, so JS always receives onContainChange with a payload.
         if (writeMap!=null){
-            dispatchEvent(EVENT_ON_CONTAIN_CHANGE,writeMap);
+            dispatchEvent(view, EVENT_ON_CONTAIN_CHANGE,writeMap);
         }
     }
-    private void dispatchEvent(String eventName, @Nullable WritableMap eventData) {
+    private void dispatchEvent(View view, String eventName, @Nullable WritableMap eventData) {
         // The event targets the inflated root's id, since that is the view React registered, not
         // the inner layout.
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), eventName, eventData);

@@ -143,6 +143,7 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
     protected View createViewInstance(ThemedReactContext reactContext) {
 
         this.reactContext = reactContext;
+        reactContext.addLifecycleEventListener(this);
         view = LayoutInflater.from(reactContext).inflate(R.layout.video, null);
         initView();///初始化 控件
         initEvent();//事件处理
@@ -176,7 +177,9 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 surfaceHolder = surface;
-                KGMediaPlayer.mediaPlayer.setSurface(new Surface(surface));
+                if (KGMediaPlayer.mediaPlayer != null) {
+                    KGMediaPlayer.mediaPlayer.setSurface(new Surface(surface));
+                }
             }
 
             @Override
@@ -482,8 +485,9 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
                 type = "jump";
                 KGMediaPlayer.mediaPlayer.pause();
                 break;
-            // Falls through into goon, which actually starts the player. Start also clears
-            // isJustEneter, which otherwise makes run() return at once, and sizes the seek bar.
+            // With a surface, falls through into goon, which actually starts the player. Start also
+            // clears isJustEneter, which otherwise makes run() return at once, and sizes the seek
+            // bar. Without one there is nothing to show the video on yet.
             case COMMAND_START_ID://开始播放
                 if (surfaceHolder != null) {
                     type = "normal";
@@ -497,6 +501,7 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
                     mHandler.post(this);
                 } else {
                     Toast.makeText(reactContext, "没有", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 // 继续执行恢复播放
             case COMMAND_PAUST_TO_START://回复播放
@@ -638,7 +643,7 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
     }
 
     /**
-     * Stops the progress loop and unregisters the volume and home receivers.
+     * Stops the progress loop and unregisters the volume, home and screen receivers.
      */
     @Override
     public void onHostDestroy() {
@@ -646,6 +651,7 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
             mHandler.removeCallbacks(this);
             reactContext.unregisterReceiver(myReceiver);
             reactContext.unregisterReceiver(mHomeKeyEventReceiver);
+            reactContext.unregisterReceiver(mScreenReceiver);
 
         }
 

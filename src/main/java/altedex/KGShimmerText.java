@@ -21,8 +21,7 @@ public class KGShimmerText extends SimpleViewManager<View> {
     private View view;
 
     /**
-     * The fields hold only the latest instance, so setText updates the most recently created view,
-     * not the view argument.
+     * The fields hold only the latest instance; setText finds the text in the view it is given.
      */
     @Override
     protected View createViewInstance(ThemedReactContext reactContext) {
@@ -39,7 +38,7 @@ public class KGShimmerText extends SimpleViewManager<View> {
         if (text == null || text.equals("")) {
             return;
         }
-        shimmerTextView.setText(text);
+        ((ShimmerTextView) view.findViewById(R.id.shimmer)).setText(text);
 
     }
 

@@ -23,10 +23,10 @@ import view.IMediaController;
 import view.TextureViewReleationLayout;
 
 /**
- * Forwards TextureViewReleationLayout callbacks to JS as onStateChange and onContainChange, and JS
- * commands to the layout.
+ * Forwards each view's TextureViewReleationLayout callbacks to JS as that view's onStateChange and
+ * onContainChange, and JS commands to the layout of the view that they name.
  */
-public class KGTextureMediaPlayer extends SimpleViewManager<View> implements IMediaController, BrocastHelper.IScreenCallback {
+public class KGTextureMediaPlayer extends SimpleViewManager<View> {
 
     @Override
     public String getName() {
@@ -40,24 +40,58 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> implements IMe
     private static final String EVENT_ON_MEDIAPLAYER = "onStateChange";
     private static final String EVENT_ON_CONTAIN_CHANGE = "onContainChange";
     private ThemedReactContext reactContext;
-    private View view;
-    private TextureViewReleationLayout textureView;
-    private BrocastHelper brocastHelper;
-    /**
-     * Holds the last non-empty uri prop, which play uses. It stays empty until the prop is set.
-     */
-    private String uri="";
 
     @Override
-    protected View createViewInstance(ThemedReactContext reactContext) {
+    protected View createViewInstance(final ThemedReactContext reactContext) {
         this.reactContext = reactContext;
-        view = View.inflate(reactContext, R.layout.texture_lay, null);
-        textureView = (TextureViewReleationLayout) view.findViewById(R.id.textureView);
-        textureView.setController(this);
-        // Screen events arrive through lock, unLock and open.
-        brocastHelper=new BrocastHelper(reactContext);
-        brocastHelper.addScreenBroadcast(this);
+        final View view = View.inflate(reactContext, R.layout.texture_lay, null);
+        // The view's tag under its layout's id holds the last non-empty uri prop, which play uses.
+        // It stays empty until the prop is set.
+        view.setTag(R.id.textureView, "");
+        textureView(view).setController(new IMediaController() {
+            @Override
+            public void setControllerState(int state) {
+                KGTextureMediaPlayer.this.setControllerState(view, state);
+            }
+
+            @Override
+            public void setMediaView(int videoWidth, int videoHeight) {
+                KGTextureMediaPlayer.this.setMediaView(view, videoWidth, videoHeight);
+            }
+        });
+        // Screen events arrive through lock, unLock and open while the view is on screen.
+        final BrocastHelper brocastHelper=new BrocastHelper(reactContext);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                brocastHelper.addScreenBroadcast(new BrocastHelper.IScreenCallback() {
+                    @Override
+                    public void open() {
+                        KGTextureMediaPlayer.this.open();
+                    }
+
+                    @Override
+                    public void lock() {
+                        KGTextureMediaPlayer.this.lock(view);
+                    }
+
+                    @Override
+                    public void unLock() {
+                        KGTextureMediaPlayer.this.unLock();
+                    }
+                });
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                brocastHelper.removeScreenBroadcast(reactContext);
+            }
+        });
         return view;
+    }
+
+    private TextureViewReleationLayout textureView(View view) {
+        return (TextureViewReleationLayout) view.findViewById(R.id.textureView);
     }
 
 
@@ -72,9 +106,10 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> implements IMe
 
     @Override
     public void receiveCommand(View root, int commandId, @Nullable ReadableArray args) {
+        TextureViewReleationLayout textureView = textureView(root);
         switch (commandId) {
             case PLAY:
-                textureView.play(uri);
+                textureView.play((String) root.getTag(R.id.textureView));
                 break;
             case PAUSE:
                 textureView.pause();
@@ -100,7 +135,7 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> implements IMe
 
     @ReactProp(name = "volume")
     public void setVolume(View view, float volume) {
-        textureView.setVolume(volume);
+        textureView(view).setVolume(volume);
 
     }
     @ReactProp(name = "uri")
@@ -109,8 +144,8 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> implements IMe
         if (uri == null || uri.equals("")) {
             return;
         }
-        this.uri = uri;
-        textureView.setSource(uri);
+        view.setTag(R.id.textureView, uri);
+        textureView(view).setSource(uri);
     }
 
     /**
@@ -118,50 +153,45 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> implements IMe
      */
     @ReactProp(name = "loop")
     public void setUri(View view, boolean loop) {
-        textureView.setLoop(loop);
+        textureView(view).setLoop(loop);
     }
 
-    private void dispatchEvent(String eventName, WritableMap eventData) {
+    private void dispatchEvent(View view, String eventName, WritableMap eventData) {
         reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), eventName, eventData);
     }
 
     @ReactProp(name = "always")
     public void setAlways(View view, boolean always) {
-        textureView.setAlways(always);
+        textureView(view).setAlways(always);
     }
 
-    @Override
-    public void setControllerState(int state) {
+    public void setControllerState(View view, int state) {
         com.facebook.react.bridge.WritableMap event = Arguments.createMap();
         event.putInt("state", state);
-        dispatchEvent(EVENT_ON_MEDIAPLAYER, event);
+        dispatchEvent(view, EVENT_ON_MEDIAPLAYER, event);
     }
 
-    @Override
-    public void setMediaView( int videoWidth,  int videoHeight) {
+    public void setMediaView(View view, int videoWidth,  int videoHeight) {
         com.facebook.react.bridge.WritableMap event = Arguments.createMap();
         // Video sizes are passed through DensityUtil.px2dip before being sent.
         event.putInt("width", DensityUtil.px2dip(reactContext,videoWidth));
         event.putInt("height", DensityUtil.px2dip(reactContext,videoHeight));
-        dispatchEvent(EVENT_ON_CONTAIN_CHANGE, event);
+        dispatchEvent(view, EVENT_ON_CONTAIN_CHANGE, event);
     }
 
-    @Override
     public void open() {
 
     }
 
-    @Override
-    public void lock() {
-        if (textureView != null) {
+    public void lock(View view) {
+        if (textureView(view) != null) {
             com.facebook.react.bridge.WritableMap event = Arguments.createMap();
             // A screen lock is reported through onStateChange with state 4.
             event.putInt("state", 4);
-            dispatchEvent(EVENT_ON_MEDIAPLAYER, event);
+            dispatchEvent(view, EVENT_ON_MEDIAPLAYER, event);
         }
     }
 
-    @Override
     public void unLock() {
 
     }

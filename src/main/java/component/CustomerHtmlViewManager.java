@@ -35,7 +35,8 @@ public class CustomerHtmlViewManager extends SimpleViewManager<WebView> {
 
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setSupportMultipleWindows(true);
+        // Without a chrome client that makes windows, a new window opens in this view.
+        settings.setSupportMultipleWindows(false);
         wv.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -72,13 +73,13 @@ public class CustomerHtmlViewManager extends SimpleViewManager<WebView> {
         wv.setVerticalScrollBarEnabled(true);
         // Page scripts reach upload_image and remove_image through window.wv.
         wv.addJavascriptInterface(new JavaScriptObject(wv), "wv");
-        settings.setDefaultTextEncodingName("UTF -8"); //设置字符集
+        settings.setDefaultTextEncodingName("UTF-8"); //设置字符集
         return wv;
     }
     @ReactProp(name = "html")
     public void setHtml(WebView wv, @Nullable String html){
-        // An empty string leaves the current content unchanged.
-        if(!html.equals(""))
+        // An empty or removed value leaves the current content unchanged.
+        if(html!=null&&!html.equals(""))
             wv.loadData(html, "text/html; charset=UTF-8", null);
     }
     @ReactProp(name = "url")

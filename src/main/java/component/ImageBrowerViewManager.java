@@ -54,11 +54,11 @@ public class ImageBrowerViewManager extends SimpleViewManager<View> {
             final int index = jsonObject.getInt("index");
             viewPager.setAdapter(new PagerAdapter() {
 
-                // Pages are never removed from the container, so every instantiated page stays
-                // attached.
+                // A page that leaves the pager's reach is removed, and made again when it comes
+                // back.
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-
+                    container.removeView((View) object);
                 }
 
                 @Override

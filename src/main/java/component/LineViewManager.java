@@ -38,7 +38,10 @@ public class LineViewManager extends SimpleViewManager<HomeDiagram> {
     @ReactProp(name = "data")
     public void setData(HomeDiagram diagram,@Nullable ReadableArray array){
         // The values are copied into a new list of ints in the same order, so an empty array gives
-        // an empty list.
+        // an empty list. A removed value leaves the diagram as it is.
+        if(array==null){
+            return;
+        }
         List<Integer> mlist=new ArrayList<Integer>();
         for(int i=0;i<array.size();i++){
             mlist.add(array.getInt(i));

@@ -66,6 +66,11 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Other screens' results come here too, and before any picker ran there is nothing to
+        // settle.
+        if (cropPromise == null) {
+            return;
+        }
         switch (requestCode) {
             case REQUESTCODE:
                 // When no result intent comes back, the promise is rejected with message "finish".

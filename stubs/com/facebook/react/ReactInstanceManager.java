@@ -43,6 +43,7 @@ public class ReactInstanceManager {
     private final Map<String, ViewManager> mViewManagers = new LinkedHashMap<>();
     private final Map<View, ViewManager> mViews = new HashMap<>();
     private final List<String> mOutcomes = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Integer> mEventTargets = Collections.synchronizedList(new ArrayList<Integer>());
     private int mNextViewTag = 2;
 
     public ReactInstanceManager(Activity activity, ViewGroup rootView, List<ReactPackage> packages) {
@@ -86,6 +87,11 @@ public class ReactInstanceManager {
     /** What native code sent to JavaScript, and what it gave the calls' promises and callbacks. */
     public List<String> getOutcomes() {
         return mOutcomes;
+    }
+
+    /** The views that views' events went to, in the order of those events. */
+    public List<Integer> getEventTargets() {
+        return mEventTargets;
     }
 
     /** Records a call that native code makes into JavaScript. */

@@ -50,6 +50,10 @@ public class ReactContext extends ContextWrapper {
                                 break;
                             }
                         }
+                        if (args[0] instanceof Integer) {
+                            // a view's event: the first argument is the view that it is for
+                            mReactInstanceManager.getEventTargets().add((Integer) args[0]);
+                        }
                         mReactInstanceManager.emit(name, args[args.length - 1]);
                         return null;
                     }
@@ -62,6 +66,10 @@ public class ReactContext extends ContextWrapper {
 
     public void addLifecycleEventListener(LifecycleEventListener listener) {
         mLifecycleEventListeners.add(listener);
+    }
+
+    public void removeLifecycleEventListener(LifecycleEventListener listener) {
+        mLifecycleEventListeners.remove(listener);
     }
 
     public void addActivityEventListener(ActivityEventListener listener) {

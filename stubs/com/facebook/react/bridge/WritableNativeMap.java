@@ -1,5 +1,6 @@
 // Stand-in for React Native's bridge: a map whose values live in a Java map instead of native
-// memory. toString() keeps the bridge's form, { "NativeMap": {...} }, with the map as JSON inside.
+// memory. toString() keeps the bridge's form, { "NativeMap": {...} }, with the map as JSON inside;
+// reading a key that it does not hold throws, as on the bridge.
 package com.facebook.react.bridge;
 
 import org.json.JSONObject;
@@ -21,34 +22,42 @@ public class WritableNativeMap implements WritableMap {
         return mValues.get(name) == null;
     }
 
+    /** A key that the map does not hold throws, as it does on the bridge. */
+    private Object value(String name) {
+        if (!mValues.containsKey(name)) {
+            throw new IllegalArgumentException("No such key: " + name);
+        }
+        return mValues.get(name);
+    }
+
     @Override
     public boolean getBoolean(String name) {
-        return (Boolean) mValues.get(name);
+        return (Boolean) value(name);
     }
 
     @Override
     public double getDouble(String name) {
-        return ((Number) mValues.get(name)).doubleValue();
+        return ((Number) value(name)).doubleValue();
     }
 
     @Override
     public int getInt(String name) {
-        return ((Number) mValues.get(name)).intValue();
+        return ((Number) value(name)).intValue();
     }
 
     @Override
     public String getString(String name) {
-        return (String) mValues.get(name);
+        return (String) value(name);
     }
 
     @Override
     public ReadableArray getArray(String name) {
-        return (ReadableArray) mValues.get(name);
+        return (ReadableArray) value(name);
     }
 
     @Override
     public ReadableMap getMap(String name) {
-        return (ReadableMap) mValues.get(name);
+        return (ReadableMap) value(name);
     }
 
     @Override

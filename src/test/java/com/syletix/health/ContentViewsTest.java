@@ -103,6 +103,10 @@ public class ContentViewsTest {
         app.draw();
         dragUpOneItem(columns.getChildAt(0), 36 * app.current().getResources().getDisplayMetrics().scaledDensity);
         assertEquals(Collections.singletonList("event confirmEvent: {\"result\":[9,30]}"), app.command("confirm", "[]"));
+        // new data replaces the columns
+        app.host.setProps(app.lastView, new JSONObject("{'data': [{'value': '时', 'default': '7', 'key': [6, 7]}]}"));
+        assertEquals(1, columns.getChildCount());
+        assertEquals(Collections.singletonList("event confirmEvent: {\"result\":[7]}"), app.command("confirm", "[]"));
     }
 
     @Test
@@ -118,6 +122,11 @@ public class ContentViewsTest {
         app.host.setProps(pager, new JSONObject("{'initLocalData': {'position': 0, 'data': ['" + local.getPath() + "']}}"));
         File cached = new File(Cons.BASEPATH + "images/" + local.getPath().hashCode());
         assertTrue(cached.length() > 0 && cached.length() <= 150 * 1024);
+        // a file that is no image gets no page image
+        File notes = new File(Cons.BASEPATH + "DCIM/notes.txt");
+        Files.write(notes.toPath(), "run".getBytes("UTF-8"));
+        app.host.setProps(pager, new JSONObject("{'initLocalData': {'position': 0, 'data': ['" + notes.getPath() + "']}}"));
+        assertTrue(!new File(Cons.BASEPATH + "images/" + notes.getPath().hashCode()).exists());
 
         app.view("KGImageScaleView", "{'uri': '" + local.getPath() + "'}");
         assertNotNull(((ImageView) app.lastView).getDrawable());
@@ -133,6 +142,15 @@ public class ContentViewsTest {
         ViewPager pager = (ViewPager) app.lastView.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // pages out of the pager's reach are let go
+        String five = "\"" + a.getPath() + "\", \"" + b.getPath() + "\", \"" + a.getPath() + "\", \"" + b.getPath() + "\", \"" + a.getPath() + "\"";
+        app.host.setProps(app.lastView, new JSONObject("{'data': '{\"pics\": [" + five + "], \"index\": 0}'}"));
+        app.draw();
+        pager.setCurrentItem(4, false);
+        app.draw();
+        pager.setCurrentItem(0, false);
+        app.draw();
+        assertEquals(2, pager.getChildCount());
     }
 
     @Test
@@ -148,6 +166,9 @@ public class ContentViewsTest {
 
     @Test
     public void blurredImagesShowTheDefaultAvatarsOrTheFile() throws Exception {
+        // a file needs no gender
+        app.view("KGBlurImageView", "{'localuri': {'uri': '" + FilesTest.photo(Cons.BASEPATH + "DCIM/blue1.jpg").getPath() + "'}}");
+        assertNotNull(((ImageView) app.lastView).getDrawable());
         app.view("KGBlurImageView", "{'localuri': {'uri': 'default', 'gender': 'F'}}");
         int female = app.draw().getPixel(App.WIDTH / 2, App.HEIGHT / 2);
         app.view("KGBlurImageView", "{'localuri': {'uri': 'default', 'gender': 'M'}}");
@@ -163,6 +184,12 @@ public class ContentViewsTest {
     public void shimmerTextShowsItsText() throws Exception {
         app.view("KGShimmerTextView", "{'text': 'Run'}");
         assertEquals("Run", ((TextView) app.lastView.findViewById(R.id.shimmer)).getText().toString());
+        // a text goes to its own view
+        View first = app.lastView;
+        app.view("KGShimmerTextView", "{'text': 'Walk'}");
+        app.host.setProps(first, new JSONObject("{'text': 'Jog'}"));
+        assertEquals("Jog", ((TextView) first.findViewById(R.id.shimmer)).getText().toString());
+        assertEquals("Walk", ((TextView) app.lastView.findViewById(R.id.shimmer)).getText().toString());
         app.view("KGdemo", "{}");
         assertNotNull(app.lastView.findViewById(R.id.shimmer));
     }

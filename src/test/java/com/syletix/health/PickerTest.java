@@ -124,6 +124,10 @@ public class PickerTest {
 
     @Test
     public void theCameraAppsPhotoIsGivenBack() throws Exception {
+        // another module's screen answering before any pick is no pick's answer
+        app.call("KGLocation.setLocation", "[]");
+        Intent settings = shadowOf(app.current()).getNextStartedActivityForResult().intent;
+        shadowOf(app.current()).receiveResult(settings, Activity.RESULT_CANCELED, null);
         app.call("ImagePickerModule.camerPicker", "[]");
         List<String> taken = app.camera();
         assertTrue(new File((String) App.json(taken.get(0))).length() > 0);

@@ -3,9 +3,14 @@ package com.syletix.health;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shared player, the player views and the video screens.
@@ -73,6 +79,10 @@ public class VideoTest {
     @Test
     public void reactVideoTakesEachCommandAndReportsItsTimes() throws Exception {
         app.call("KGMediaPlayer.prepare", "['" + CLIP + "']");
+        // start before the view has its surface starts nothing
+        app.lastView = app.host.createView("KGReactVideo", new JSONObject());
+        assertEquals(Collections.emptyList(), app.command("start", "[]"));
+        assertFalse(KGMediaPlayer.mediaPlayer.isPlaying());
         app.view("KGReactVideo", "{}");
         // start falls through into goon, so both tell JavaScript that playing started
         assertEquals(Arrays.asList("event onTimeStart: null", "event onTimeStart: null"), app.command("start", "[]"));
@@ -92,6 +102,9 @@ public class VideoTest {
         assertEquals(Collections.singletonList("event onTimeEnd: null"), app.waitFor(1100));
         app.command("stop", "[]");
         assertNull(KGMediaPlayer.mediaPlayer);
+        // the surface may still change size after the player is gone
+        ((TextureView) app.lastView.findViewById(R.id.mTextureView)).getSurfaceTextureListener()
+                .onSurfaceTextureSizeChanged(new SurfaceTexture(false), 100, 100);
     }
 
     @Test
@@ -100,6 +113,20 @@ public class VideoTest {
         // the device's media are 320x240
         assertEquals(Arrays.asList("event onStateChange: {\"state\":0}", "event onContainChange: {\"width\":320,\"height\":240}"),
                 app.view("KGTextureMediaPlayer", "{'uri': '" + CLIP + "'}"));
+        View first = app.lastView;
+        // a second player view: the first's command and events stay its own, and the second,
+        // taken off the screen, hears no screen lock
+        app.view("KGTextureMediaPlayer", "{'uri': 'http://www.app.example/other.mp4'}");
+        View second = app.lastView;
+        app.host.sendCommand(first, "play", new JSONArray());
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.idle());
+        assertEquals(first.getId(), (int) last(app.host.getEventTargets()));
+        assertTrue(players.get(0).isPlaying() && !players.get(1).isPlaying());
+        ((ViewGroup) second.getParent()).removeView(second);
+        app.current().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(Collections.singletonList("event onStateChange: {\"state\":4}"), app.idle());
+        assertEquals(first.getId(), (int) last(app.host.getEventTargets()));
+        app.lastView = first;
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.command("play", "[]"));
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":2}"), app.command("pause", "[]"));
         assertEquals(Collections.singletonList("event onStateChange: {\"state\":1}"), app.command("restart", "[]"));
@@ -115,11 +142,26 @@ public class VideoTest {
         assertFalse(players.get(0).isPlaying());
         app.command("play", "[]");
         assertTrue(players.get(0).isPlaying());
+        // a player given its source after a later one exists: its props, events and commands are
+        // its own
+        app.view("KGNewMediaPlayer", "{}");
+        View early = app.lastView;
+        app.view("KGNewMediaPlayer", "{'uri': '" + CLIP + "'}");
+        app.host.setProps(early, new JSONObject("{'uri': '" + CLIP + "', 'volume': 0.2}"));
+        assertEquals(Collections.singletonList("event onContainChange: {\"width\":320,\"height\":240}"), app.idle());
+        assertEquals(early.getId(), (int) last(app.host.getEventTargets()));
+        assertEquals(0.2f, shadowOf(players.get(1)).getLeftVolume(), 0);
+        app.host.sendCommand(early, "pause", new JSONArray());
+        assertTrue(!players.get(1).isPlaying() && players.get(2).isPlaying());
 
         // the device prepares a video view's clip, plays it for its second and completes it
+        players.clear();
         List<String> shown = app.view("KGMediaPlayer", "{'source': {'uri': '" + CLIP + "'}, 'allowLoop': false, 'volume': 0.5}");
         assertEquals("event onCacheLoading: null", shown.get(0));
         assertTrue(shown.contains("event onTimeStart: {\"duration\":1}"));
+        assertEquals(0.5f, shadowOf(players.get(0)).getLeftVolume(), 0);
+        // one tick a second
+        assertEquals(Collections.singletonList("event onTimeChange: {\"time\":0}"), app.waitFor(1500));
         android.widget.VideoView video = (android.widget.VideoView) app.lastView;
         app.command("play", "[]");
         assertTrue(video.isPlaying());
@@ -128,10 +170,33 @@ public class VideoTest {
         app.command("play", "[]");
         List<String> played = app.waitFor(1100);
         assertEquals("event onTimeEnd: null", played.get(played.size() - 1));
+        // a player view taken off the screen ticks no more
+        app.view("KGMediaPlayer", "{'source': {'uri': '" + CLIP + "'}}");
+        ((ViewGroup) app.lastView.getParent()).removeView(app.lastView);
+        assertEquals(Collections.emptyList(), app.waitFor(1500));
 
         app.view("KGExplainView", "{'source': {'uri': '" + CLIP + "'}}");
         assertEquals(Collections.singletonList("event onTimeChange: {\"time\":0}"), app.command("play", "[]"));
         assertTrue(app.waitFor(1100).contains("event onTimeEnd: {\"what\":0,\"extra\":0}"));
+        // paused, it ticks no more, and played again it ticks once a second, until the host ends
+        app.command("pause", "[]");
+        assertEquals(Collections.emptyList(), app.waitFor(1500));
+        app.command("play", "[]");
+        assertEquals(1, count(app.waitFor(1500), "event onTimeChange"));
+        app.controller().pause().stop().destroy();
+        assertEquals(0, count(app.waitFor(1500), "event onTimeChange"));
+    }
+
+    private static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
+    private static int count(List<String> lines, String prefix) {
+        int n = 0;
+        for (String line : lines) {
+            n += line.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test

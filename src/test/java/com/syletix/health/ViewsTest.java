@@ -68,6 +68,9 @@ public class ViewsTest {
         WebView web = (WebView) app.lastView;
         assertEquals(Collections.singletonList("event update_title: {\"title\":" + JSONObject.quote(web.getTitle()) + "}"), loaded);
         assertEquals("<p>hi</p>", shadowOf(web).getLastLoadData().data);
+        // a removed html keeps the page
+        app.host.setProps(web, new JSONObject("{'html': null}"));
+        assertEquals("<p>hi</p>", shadowOf(web).getLastLoadData().data);
         assertEquals("javascript:setMinHeight(120)", shadowOf(web).getLastLoadedUrl());
         app.host.setProps(web, new JSONObject("{'back': '1'}"));
         assertEquals(Collections.singletonList("event back_finished: {}"), app.idle());
