@@ -50,6 +50,7 @@ public class MediaPlayerController implements MediaPlayer.OnErrorListener, Media
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        hasSource = true;
         if (isAutoPlay) {
             mp.start();
             if (callback != null){
@@ -62,7 +63,6 @@ public class MediaPlayerController implements MediaPlayer.OnErrorListener, Media
         try {
             mediaPlayer.setDataSource(context, Uri.parse(uri));
             mediaPlayer.prepareAsync();
-            hasSource = true;
         } catch (IOException e) {
            e.printStackTrace();
         }
@@ -73,7 +73,7 @@ public class MediaPlayerController implements MediaPlayer.OnErrorListener, Media
     }
 
     public void pause() {
-		if (mediaPlayer.isPlaying()) mediaPlayer.pause();
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.pause();
     }
 
     public void start() {
@@ -84,6 +84,7 @@ public class MediaPlayerController implements MediaPlayer.OnErrorListener, Media
         mediaPlayer.stop();
         mediaPlayer.release();
         mediaPlayer = null;
+        hasSource = false;
     }
 
     public void seekTo(int value) {
@@ -100,6 +101,8 @@ public class MediaPlayerController implements MediaPlayer.OnErrorListener, Media
 
 
     public void setShowControlView(SurfaceHolder holder) {
-        mediaPlayer.setSurface(holder.getSurface());
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(holder.getSurface());
+        }
     }
 }

@@ -162,6 +162,8 @@ public class CustomReleationLayout extends RelativeLayout implements SurfaceHold
 
             sv_paramters.height = (int)videoHeight;
             sv_paramters.width =(int) videoWidth;
+            // the surface takes its new size, centred by its layout rule
+            mSurfaceView.setLayoutParams(sv_paramters);
 
 
             int marginTop = (int) ((height - videoHeight) / 2);
@@ -200,8 +202,8 @@ public class CustomReleationLayout extends RelativeLayout implements SurfaceHold
      */
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // The controller receives the new holder. If a source was already set, playback restarts
-        // on this surface.
+        // The controller receives the new holder. If a source was already prepared, playback
+        // restarts on this surface; one still preparing starts itself once prepared.
         mediaPlayerController.setShowControlView(surfaceHolder);
         if (mediaPlayerController.hasSource)
         {
@@ -217,7 +219,7 @@ public class CustomReleationLayout extends RelativeLayout implements SurfaceHold
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // The surface can no longer be drawn to, so playback is paused.
+        // The surface can no longer be drawn to, so playback is paused, if a player is left.
         mediaPlayerController.pause();
     }
 

@@ -131,8 +131,8 @@ public class MyVideoView extends SurfaceView implements SurfaceHolder.Callback
             mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SmsSyncService.sync() wakelock.");
         }
 
-        // Called once from init. releaseWakeLock needs a lock to be held, and it clears the field
-        // so the next acquire builds a fresh lock.
+        // Called from init, and again when the view comes back on the window. releaseWakeLock
+        // needs a lock to be held, and it clears the field so the next acquire builds a fresh lock.
         mWakeLock.acquire();
     }
 
@@ -140,6 +140,32 @@ public class MyVideoView extends SurfaceView implements SurfaceHolder.Callback
     {
         mWakeLock.release();
         mWakeLock = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (mWakeLock == null)
+        {
+            acquireWakeLock();
+        }
+    }
+
+    // Off the window the view stops polling, lets the wake lock go and destroys its player; back
+    // on it, its new surface builds and plays a new one.
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        mTimerHandler.removeCallbacks(mRunnable);
+        releaseWakeLock();
+        if (mPlayer != null)
+        {
+            mPlayer.stop();
+            mPlayer.destroy();
+            mPlayer = null;
+        }
     }
 
     public void setUrl(String url)

@@ -78,9 +78,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
-        // This assumes surfaceCreated has already built the player. player is never null-checked
-        // here.
-        player.releaseVideoSurface();
+        // There is no player before the first surfaceCreated or after stopPlay.
+        if (player != null) {
+            player.releaseVideoSurface();
+        }
     }
 
     public void startToPlay()
@@ -111,19 +112,23 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Requires an existing player. It prepares the same url again and re-applies the live media
-     * type in the same order as startToPlay.
+     * It prepares the same url again and re-applies the live media type in the same order as
+     * startToPlay; after stopPlay it builds a new player.
      */
     public void reStart()
     {
+        if (player == null) {
+            startToPlay();
+            return;
+        }
         player.prepareAndPlay(url);
         player.setMediaType(MediaPlayer.MediaType.Live);
         player.play();
     }
 
     /**
-     * Teardown order is stop, detach surface, reset, destroy. The player field keeps pointing at
-     * the destroyed instance.
+     * Teardown order is stop, detach surface, reset, destroy. The player is then gone, so a new
+     * surface builds a new one.
      */
     public void stopPlay()
     {
@@ -131,6 +136,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback
         player.releaseVideoSurface();
         player.reset();
         player.destroy();
+        player = null;
     }
 
     public void setUrl(String url)

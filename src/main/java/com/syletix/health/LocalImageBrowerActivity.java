@@ -22,6 +22,7 @@ import com.renredex.imagepicker.HorizontalListView;
 import com.renredex.imagepicker.Util;
 import com.renredex.imagepicker.adapter.ImageMinSelAdapter;
 import com.renredex.imagepicker.bean.ImageItem;
+import com.renredex.imagepicker.data.ImageTool;
 import com.renredex.imagepicker.ui.activity.ImageFilterActivity;
 import com.renredex.imagepicker.widget.TouchImageView;
 
@@ -135,9 +136,9 @@ public class LocalImageBrowerActivity extends Activity {
     }
 
     /**
-     * Only jumps to the start or the end of the strip. Thumbnails are counted as 66dp each. At
-     * density 3, 66dp is 198px; on a 1080px screen index 4 gives 5*198=990, so 990/1080=0 and it
-     * shows the start. Index 5 gives 1188/1080=1, so it shows the last item.
+     * Shows the start of the strip, or scrolls it to the selected thumbnail. Thumbnails are counted
+     * as 66dp each. At density 3, 66dp is 198px; on a 1080px screen index 4 gives 5*198=990, so
+     * 990/1080=0 and it shows the start. Index 5 gives 1188/1080=1, so it scrolls to item 5.
      */
     void initmImageScroll(int index) {
 
@@ -148,7 +149,7 @@ public class LocalImageBrowerActivity extends Activity {
         if (spageIndex == 0) {
             hlistView.setSelection(0);
         } else {
-            hlistView.setSelection(eAdapter.getCount() - 1);
+            hlistView.setSelection(index);
         }
     }
 
@@ -329,8 +330,8 @@ public class LocalImageBrowerActivity extends Activity {
             float screenHeight = getResources().getDisplayMetrics().heightPixels;
             float mper, infactWidth;
             // Works out the displayed width of the fitted image on a 1080x1920 screen. For
-            // 2160x3840, both ratios are 2, so the width is 540 and the zoom is 2. For 2160x2000,
-            // the width ratio of 2 wins, so the width is 1080 and there is no zoom.
+            // 2160x3840, both ratios are 2, so the width is 1080 and there is no zoom. For
+            // 2160x5760, the height ratio of 3 wins, so the width is 720 and the zoom is 1.5.
             if (mwidth > screenWidth && mheight > screenHeight) {
                 float widthper = mwidth / screenWidth;
                 float heightper = mheight / screenHeight;
@@ -341,7 +342,7 @@ public class LocalImageBrowerActivity extends Activity {
                 if (widthper > heightper) {
                     infactWidth = screenWidth / 1;
                 } else {
-                    infactWidth = screenWidth / heightper;
+                    infactWidth = mwidth / heightper;
                 }
             } else if (mwidth < screenWidth && mheight > screenHeight) {
 
@@ -366,7 +367,10 @@ public class LocalImageBrowerActivity extends Activity {
                 dragImageView.setMinZoom(mper);
                 dragImageView.setZoom(mper, 0, 0);
             }
-            dragImageView.setImageBitmap((BitmapFactory.decodeFile(imageBean.islocal ? imageBean.path : imageBean.realImage)));
+            // decoded no larger than the screen needs
+            bitmapOptions.inJustDecodeBounds = false;
+            bitmapOptions.inSampleSize = ImageTool.calculateInSampleSize(bitmapOptions, (int) screenWidth, (int) screenHeight);
+            dragImageView.setImageBitmap((BitmapFactory.decodeFile(imageBean.islocal ? imageBean.path : imageBean.realImage, bitmapOptions)));
 
             container.addView(mlist.get(position));
             return mlist.get(position);
@@ -394,9 +398,10 @@ public class LocalImageBrowerActivity extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Positions past the list end are ignored.
+            // Positions past the list end are ignored. The page lets its bitmap go.
             if (position < views.size()) {
                 container.removeView(views.get(position));
+                ((TouchImageView) views.get(position).findViewById(R.id.touch_image_view)).setImageBitmap(null);
             }
         }
 

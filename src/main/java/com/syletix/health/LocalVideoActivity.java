@@ -206,9 +206,16 @@ public class LocalVideoActivity extends Activity implements  MediaPlayer.OnPrepa
 
     }
 
+    // However the screen closes, its receivers go and its player is let go.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mScreenReceiver);
+        unregisterReceiver(mHomeKeyEventReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private ScreenBroadcastReceiver mScreenReceiver;

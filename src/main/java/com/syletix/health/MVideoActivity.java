@@ -64,7 +64,8 @@ public class MVideoActivity extends Activity implements MediaPlayer.OnPreparedLi
     private ScreenBroadcastReceiver mScreenReceiver;
     /**
      * Message 1 hides the control panel and re-posts itself every 5 seconds. While the seek bar is
-     * being dragged (ismove), it neither hides nor re-posts, so the loop ends there.
+     * being dragged (ismove), it neither hides nor re-posts, so the loop ends there; onDestroy
+     * ends it too.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -380,6 +381,8 @@ public class MVideoActivity extends Activity implements MediaPlayer.OnPreparedLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // the hide loop ends with the screen
+        mHandler.removeMessages(1);
         if (orientationEventListener != null) {
             orientationEventListener.disable();
         }

@@ -42,16 +42,24 @@ public class DeviceMedia extends ContentProvider {
 
     /** Puts a picture of one colour on the device, as a photo the user took, and returns it. */
     static File picture(File file, int color) throws Exception {
+        return picture(file, color, 640, 480);
+    }
+
+    static File picture(File file, int color, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(jpeg(color));
+            out.write(jpeg(color, width, height));
         }
         pictures.add(file);
         return file;
     }
 
     static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        return jpeg(color, 640, 480);
+    }
+
+    static byte[] jpeg(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

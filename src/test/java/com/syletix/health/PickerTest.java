@@ -2,9 +2,18 @@ package com.syletix.health;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.hardware.SensorManager;
+import android.util.DisplayMetrics;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -16,6 +25,7 @@ import com.renredex.imagepicker.ui.activity.ImageFilterActivity;
 import com.renredex.imagepicker.ui.activity.ImagePreviewActivity;
 import com.renredex.imagepicker.ui.activity.ImagePreviewOneActivity;
 import com.renredex.imagepicker.ui.activity.ImagesGridActivity;
+import com.renredex.imagepicker.widget.TouchImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,12 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+
+import constant.Cons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +65,20 @@ public class PickerTest {
         CheckBox box = (CheckBox) ((android.view.ViewGroup) grid.getAdapter().getView(n, null, grid)).getChildAt(1);
         box.performClick();
         app.idle();
+    }
+
+    /** The zoom that the view shows its image at, 1 being the image fitted in the view. */
+    private static float zoom(TouchImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        Drawable image = view.getDrawable();
+        return values[Matrix.MSCALE_X] / Math.min((float) view.getWidth() / image.getIntrinsicWidth(), (float) view.getHeight() / image.getIntrinsicHeight());
+    }
+
+    /** A photo on the device as many times the screen's width and height as asked. */
+    private File photo(String name, int color, int widths, int heights) throws Exception {
+        DisplayMetrics screen = app.current().getResources().getDisplayMetrics();
+        return DeviceMedia.picture(new File(Cons.BASEPATH + "DCIM/" + name), color, screen.widthPixels * widths, screen.heightPixels * heights);
     }
 
     private static int pixel(String path) {
@@ -83,12 +111,15 @@ public class PickerTest {
 
     @Test
     public void previewChecksTheShownImageAndDoneHandsItOn() throws Exception {
-        File a = app.picture("a.jpg", 0xFF4A90D9);
-        app.picture("b.jpg", 0xFFD94A4A);
+        // twice the screen's width and three times its height: shown at one and a half times the fit
+        File a = photo("a.jpg", 0xFF4A90D9, 2, 3);
+        photo("b.jpg", 0xFFD94A4A, 2, 3);
         app.call("DealFileModule.imagePicker", "[[]]");
         app.next();
         app.item("gridview", 2);
         assertTrue(app.next() instanceof ImagePreviewOneActivity);
+        app.waitFor(100);
+        assertEquals(1.5f, zoom((TouchImageView) app.current().findViewById(com.renredex.imagepicker.R.id.touchImageView)), 0.01f);
         assertEquals("2/2", ((android.widget.TextView) app.current().findViewById(com.renredex.imagepicker.R.id.tv_title_count)).getText().toString());
         app.click("btn_check");
         assertEquals("1", ((android.widget.TextView) app.current().findViewById(com.renredex.imagepicker.R.id.sel_image_index_txt)).getText().toString());
@@ -215,6 +246,43 @@ public class PickerTest {
     }
 
     @Test
+    public void theCameraScreenKeepsOnlyWhatItSavedAndReopensTheChosenCamera() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        app.call("ImagePickerModule.imagePickMultiNoCrop", "[[]]");
+        app.next();
+        app.item("gridview", 0);
+        app.next();
+        SensorManager sensors = (SensorManager) app.current().getSystemService(Context.SENSOR_SERVICE);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        // a photo that cannot be written leaves the camera shooting
+        File images = new File(Cons.BASEPATH + "images");
+        tool.FileUtils.deleteFolderFile(images.getPath(), true);
+        Files.write(images.toPath(), new byte[1]);
+        app.click("take_image");
+        assertEquals(View.VISIBLE, app.current().findViewById(R.id.take_linear).getVisibility());
+        assertEquals(View.GONE, app.current().findViewById(R.id.taked_linear).getVisibility());
+        // the front camera stays chosen when the surface comes back
+        app.click("change_carmera");
+        SurfaceView surface = (SurfaceView) app.current().findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        App.showSurfaces(surface);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // the first photo makes its folder
+        images.delete();
+        app.click("take_image");
+        app.click("img_confirm");
+        assertTrue(new File(AndroidImagePicker.getInstance().getSelectedImages().get(0).path).length() > 0);
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
     public void theFilterEditorSavesTheFilteredCopyOfThePreviewedImage() throws Exception {
         app.picture("a.jpg", 0xFF4A90D9);
         app.call("KGImagePicker.showImagePickerWithBtn", "[{'takePhotoButtonTitle': '相册'}]");
@@ -236,7 +304,7 @@ public class PickerTest {
 
     @Test
     public void cacheImagePicksAndBrowsesLocalImages() throws Exception {
-        File a = app.picture("a.jpg", 0xFF4A90D9);
+        File a = photo("a.jpg", 0xFF4A90D9, 2, 2);
         String entry = "{'path': '" + a.getPath() + "', 'name': 'a.jpg', 'islocal': true, 'chose': 0, 'data': '', 'selected': true,"
                 + " 'base64': false, 'key': '" + a.getPath() + "'}";
         app.call("KGCacheImage.imageMultiPicker", "[[" + entry + "]]");
@@ -247,6 +315,10 @@ public class PickerTest {
         app.call("KGCacheImage.jumpToLocalShow", "[{'position': 0, 'data': [" + entry + "]}]");
         assertTrue(app.next() instanceof LocalImageBrowerActivity);
         app.waitFor(1100);
+        // a photo of the screen's shape fits it, decoded at the screen's size
+        TouchImageView page = (TouchImageView) app.current().findViewById(R.id.touch_image_view);
+        assertEquals(1f, zoom(page), 0.01f);
+        assertEquals(app.current().getResources().getDisplayMetrics().widthPixels, page.getDrawable().getIntrinsicWidth());
         JSONObject saved = ((JSONArray) App.json(app.click("linearSave").get(0))).getJSONArray(0).getJSONObject(0);
         assertEquals(a.getPath(), saved.getString("path"));
         assertEquals(a.getPath(), saved.getString("key"));

@@ -3,8 +3,12 @@ package com.syletix.health;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +19,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import modulenew.KGMediaPlayer;
+
+import view.MyVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +62,8 @@ public class VideoTest {
         assertEquals(Collections.singletonList("resolve KGMediaPlayer.prepare: \"\""), app.call("KGMediaPlayer.prepare", "['" + CLIP + "']"));
         assertTrue(KGMediaPlayer.isready);
         app.call("KGMediaPlayer.fullScreen", "[]");
-        assertTrue(app.next() instanceof MVideoActivity);
+        Activity full = app.next();
+        assertTrue(full instanceof MVideoActivity);
         assertEquals(2, KGMediaPlayer.page);
         app.click("bt_stop");
         assertTrue(KGMediaPlayer.mediaPlayer.isPlaying());
@@ -70,6 +81,10 @@ public class VideoTest {
         assertEquals(6, musicVolume());
         assertEquals(Collections.singletonList("callback KGMediaPlayer.fullScreen[0]: [{\"error\":false,\"isplay\":false,\"sound\":true}]"), app.back());
         assertEquals(1, KGMediaPlayer.page);
+        // the closed screen's hide loop is over
+        Field hide = MVideoActivity.class.getDeclaredField("mHandler");
+        hide.setAccessible(true);
+        assertFalse(((Handler) hide.get(full)).hasMessages(1));
 
         ShadowMediaPlayer.addException(DataSource.toDataSource(app.current(), android.net.Uri.parse("http://www.app.example/gone.mp4")), new IOException("gone"));
         assertEquals(Collections.singletonList("reject KGMediaPlayer.prepare: error prepare failed"),
@@ -142,17 +157,35 @@ public class VideoTest {
         assertFalse(players.get(0).isPlaying());
         app.command("play", "[]");
         assertTrue(players.get(0).isPlaying());
+        // a source set before the surface exists plays once prepared, at the size it fits, and
+        // the stopped player's surface may then go
+        app.lastView = app.host.createView("KGNewMediaPlayer", new JSONObject());
+        MediaPlayer fresh = last(players);
+        shadowOf(fresh).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        app.waitFor(100);
+        app.host.setProps(app.lastView, new JSONObject("{'uri': '" + CLIP + "'}"));
+        App.showSurfaces(app.lastView);
+        app.waitFor(100);
+        assertTrue(fresh.isPlaying());
+        SurfaceView surface = (SurfaceView) app.lastView.findViewById(R.id.mSurfaceView);
+        assertEquals(surface.getLayoutParams().height, surface.getHeight());
+        app.command("stop", "[]");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
         // a player given its source after a later one exists: its props, events and commands are
         // its own
         app.view("KGNewMediaPlayer", "{}");
         View early = app.lastView;
+        MediaPlayer earlyPlayer = last(players);
         app.view("KGNewMediaPlayer", "{'uri': '" + CLIP + "'}");
+        MediaPlayer later = last(players);
         app.host.setProps(early, new JSONObject("{'uri': '" + CLIP + "', 'volume': 0.2}"));
         assertEquals(Collections.singletonList("event onContainChange: {\"width\":320,\"height\":240}"), app.idle());
         assertEquals(early.getId(), (int) last(app.host.getEventTargets()));
-        assertEquals(0.2f, shadowOf(players.get(1)).getLeftVolume(), 0);
+        assertEquals(0.2f, shadowOf(earlyPlayer).getLeftVolume(), 0);
         app.host.sendCommand(early, "pause", new JSONArray());
-        assertTrue(!players.get(1).isPlaying() && players.get(2).isPlaying());
+        assertTrue(!earlyPlayer.isPlaying() && later.isPlaying());
 
         // the device prepares a video view's clip, plays it for its second and completes it
         players.clear();
@@ -201,11 +234,23 @@ public class VideoTest {
 
     @Test
     public void surfaceViewPlaysItsUrl() throws Exception {
+        players = App.recordPlayers();
         assertEquals(Collections.singletonList("event videoPrepared: {\"duration\":1000}"),
                 app.view("RCTSurfaceView", "{'url': '" + CLIP + "', 'startToPlay': true}"));
         app.host.setProps(app.lastView, new JSONObject("{'pause': true}"));
         app.host.setProps(app.lastView, new JSONObject("{'start': true}"));
         app.host.setProps(app.lastView, new JSONObject("{'stop': true}"));
+        // taken off the screen, it lets its wake lock and its player go and polls no more
+        View video = app.lastView;
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ((ViewGroup) video.getParent()).removeView(video);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        Field timer = MyVideoView.class.getDeclaredField("mTimerHandler");
+        Field tick = MyVideoView.class.getDeclaredField("mRunnable");
+        timer.setAccessible(true);
+        tick.setAccessible(true);
+        assertFalse(((Handler) timer.get(video)).hasCallbacks((Runnable) tick.get(video)));
     }
 
     @Test
@@ -214,6 +259,14 @@ public class VideoTest {
         app.call("VideoModule.liveVideo", "['http://live.example/run']");
         assertTrue(app.next() instanceof LivePlayerActivity);
         assertTrue(players.get(players.size() - 1).isPlaying());
+        // stopped, the live view plays again on its next surface
+        view.VideoView live = (view.VideoView) app.current().findViewById(R.id.live_video);
+        int before = players.size();
+        live.stopPlay();
+        App.showSurfaces(live);
+        app.idle();
+        assertEquals(before + 1, players.size());
+        assertTrue(last(players).isPlaying());
         app.back();
 
         app.call("VideoModule.recoredVideo", "['" + CLIP + "']");
@@ -226,6 +279,10 @@ public class VideoTest {
         app.click("bt_stop");
         assertTrue(local.isPlaying());
         app.back();
+        // closed, it leaves no receiver behind
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver().getClass().getName().startsWith(LocalVideoActivity.class.getName()));
+        }
 
         app.call("DynamicFullPlayViewManager.fullScreenPlay", "['" + CLIP + "', {}]");
         assertTrue(app.next() instanceof LocalVideoActivity);
@@ -233,6 +290,9 @@ public class VideoTest {
 
         app.call("KGCacheImage.jumpVedioView", "['" + CLIP + "']");
         assertEquals(CLIP, app.next().getIntent().getStringExtra("uri"));
+        // destroyed without back, it lets its player go
+        app.controller().pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last(players)).getState());
     }
 
     @Test

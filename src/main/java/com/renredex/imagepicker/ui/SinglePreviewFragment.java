@@ -162,7 +162,7 @@ public class SinglePreviewFragment extends android.support.v4.app.Fragment{
 					if(widthper>heightper){
 						infactWidth = swidth;
 					}else{
-						infactWidth = swidth/heightper;
+						infactWidth = mwidth/heightper;
 					}
 				}
 			}else if(mwidth<swidth && mheight>sheight){

@@ -49,6 +49,8 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
     private Point size, preSize;
     private Camera carmera;
     private int  cameraPosition = 1;
+    // the camera that cameraPosition names
+    private int cameraId = 0;
     private int angle = 0;
 
     @Override
@@ -179,6 +181,7 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
 
                     FileOutputStream fos;
                     try {
+                        new File(filePath).getParentFile().mkdirs();
                         fos = new FileOutputStream(filePath);
                         fos.write(data);
                         fos.flush();
@@ -204,7 +207,12 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
                         camera.stopPreview();
                         Util.scanner(CarmeraActivity.this, filePath);
                     } catch (Exception e) {
-
+                        // nothing usable was kept: the shot is dropped and the camera shoots again
+                        delFile(filePath);
+                        filePath = null;
+                        takeLinear.setVisibility(View.VISIBLE);
+                        takedLinear.setVisibility(View.GONE);
+                        camera.startPreview();
                     }
 
                 }
@@ -250,9 +258,9 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
 
     void initCarmera() {
         try {
-            // Always opens camera index 0, whatever cameraPosition holds.
+            // Opens the camera that cameraPosition last switched to, the first one at the start.
             if (carmera == null) {
-                carmera = Camera.open(0);// 开启Camera
+                carmera = Camera.open(cameraId);// 开启Camera
             }
             if (carmera != null) {
                 carmera.setOneShotPreviewCallback(null);
@@ -270,7 +278,7 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
     void initCameraParam() {
         Camera.Parameters params = carmera.getParameters();
         Point point = new Point(surfaceView.getWidth(), surfaceView.getHeight());
-        // size is computed here, but the preview size is used for the picture size below.
+        // The best picture size and the best preview size are chosen each from its own list.
         size = DeviceTool.findBestPictureSizeValue(params.getSupportedPictureSizes(), point);
         preSize = DeviceTool.findBestPreviewSizeValue(params.getSupportedPreviewSizes(), point);
         if (preSize != null && size != null) {
@@ -278,7 +286,7 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
             mParams.setPreviewSize(preSize.x, preSize.y);
             mParams.setPictureFormat(ImageFormat.JPEG);
             mParams.set("jpeg-quality", 90);
-            mParams.setPictureSize(preSize.x, preSize.y);
+            mParams.setPictureSize(size.x, size.y);
             // Continuous-picture focus is set only for the back camera.
             if(cameraPosition == 1){
                 mParams.setFocusMode("continuous-picture");
@@ -338,6 +346,7 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
                         carmera = null;
                     }
                     cameraPosition = 0;
+                    cameraId = i;
                     carmera = Camera.open(i);
                     try {
                         initCameraParam();
@@ -361,6 +370,7 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
                     // The back camera is opened with Camera.open(), not by index i.
                     carmera = Camera.open();
                     cameraPosition = 1;
+                    cameraId = i;
                     try {
                         initCameraParam();
                         carmera.setDisplayOrientation(90);
@@ -395,6 +405,12 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
         if (file.exists()) {
             file.delete();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        orientationEventListener.disable();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.renredex.imagepicker.ui.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -114,7 +115,7 @@ private int selFilterIndex=0;
 			public void onClick(View v) {
 				delayEnable(finishView);//防止快速点击刷新多次
 				show();
-				DialogThridUtils.showWaitDialog(ImageFilterActivity.this,"Loading...",true,true);
+				Dialog wait = DialogThridUtils.showWaitDialog(ImageFilterActivity.this,"Loading...",true,true);
 
 				String filepath="";
 
@@ -136,6 +137,7 @@ private int selFilterIndex=0;
 				intent.putExtra("index",selFilterIndex);
 				setResult(RESDULT_OK,intent);
 				hidden();
+				DialogThridUtils.closeDialog(wait);
 				finish();
 
 			}
