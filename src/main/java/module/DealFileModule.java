@@ -274,6 +274,10 @@ public class DealFileModule extends ReactContextBaseJavaModule {
 		bitmapOptions.inJustDecodeBounds=false;
 		bitmapOptions.inSampleSize=sampleSize;
 		Bitmap original= BitmapFactory.decodeFile(filepath,bitmapOptions);
+		// a file that is no image gives an empty string
+		if(original==null){
+			return "";
+		}
 		if(angle>0){
 
 			original=ImageTool.changeImage(original,angle);

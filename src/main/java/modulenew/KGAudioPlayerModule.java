@@ -40,6 +40,10 @@ public class KGAudioPlayerModule extends ReactContextBaseJavaModule {
         String fname = audio.toLowerCase();
         int resID = reactContext.getResources().getIdentifier(fname, "raw", reactContext.getPackageName());
         final MediaPlayer mp = MediaPlayer.create(reactContext, resID);
+        // A name that opens no sound plays nothing.
+        if(mp == null){
+            return;
+        }
         mp.setVolume(volumn,volumn);
         mp.start();
         mps.add(mp);

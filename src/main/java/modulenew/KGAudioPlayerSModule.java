@@ -31,11 +31,18 @@ public class KGAudioPlayerSModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void play(final String audio) {
-        // A paused player is not resumed; play starts a fresh one.
+        // A paused or finished player is not resumed; it is released and play starts a fresh one.
         if (mp == null || !mp.isPlaying()) {
+            if (mp != null) {
+                mp.release();
+            }
             String fname = audio.toLowerCase();
             int resID = reactContext.getResources().getIdentifier(fname, "raw", reactContext.getPackageName());
             mp = MediaPlayer.create(reactContext, resID);
+            // A name that opens no sound plays nothing.
+            if (mp == null) {
+                return;
+            }
             mp.setVolume(volumn, volumn);
             mp.start();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -291,13 +291,12 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
     @ReactMethod
     public void jumpToLocalShow(final  ReadableMap map, Callback callback){
         if(!hasjump) {
-            hasjump = true;
             this.callback = callback;
 			AppTool.reactContext = context;
             int position = map.getInt("position");
             array = map.getArray("data");
             if (array != null && array.size() > 0) {
-                Intent intent = new Intent(getCurrentActivity(), LocalImageBrowerActivity.class);
+                Intent intent = new Intent(context, LocalImageBrowerActivity.class);
                 List<ImageItem> mlist = new ArrayList<>();
                 for (int i = 0; i < array.size(); i++) {
                     ImageItem imageItem = new ImageItem();
@@ -312,7 +311,9 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
                 }
                 LocalImageBrowerActivity.mimages = mlist;
                 intent.putExtra("position", position);
+                // Only a browser that opens holds off later calls until its result.
                 if (getCurrentActivity() != null) {
+                    hasjump = true;
                     getCurrentActivity().startActivityForResult(intent,111);
                 }
             }
@@ -386,7 +387,7 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
 	@ReactMethod
 	public void saveGIFToPhone(String uri, final Promise promise){
 		final String filePath = Cons.BASEPATH  + "images/" + uri.hashCode() + ".gif";
-		File file = new File(filePath);
+		final File file = new File(filePath);
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -401,6 +402,8 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
 
 					@Override
 					public void fail(String pmsg) {
+						// nothing half written is kept, so a later call fetches it again
+						file.delete();
 						promise.reject("error", pmsg);
 					}
 
@@ -416,7 +419,11 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
 				},0);
 			} catch (IOException e) {
 				e.printStackTrace();
+				promise.reject("error", e.getMessage());
 			}
+		} else {
+			// saved before
+			promise.resolve("");
 		}
 	}
 
@@ -429,6 +436,8 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
 			Result content = ImageTool.parseQRcodeBitmap(filePath);
 			if (content != null) {
 				promise.resolve(content.getText());
+			} else {
+				promise.reject("exception", "no code");
 			}
 		} else {
 			promise.reject("exception", "不存在");

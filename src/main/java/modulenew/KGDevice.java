@@ -89,7 +89,12 @@ public class KGDevice extends ReactContextBaseJavaModule {
                             map.putString("version",data.getString("version"));
                             map.putString("url",uri);
                             promise.resolve(map);
+                        } else {
+                            // no update
+                            promise.resolve(null);
                         }
+                    } else {
+                        promise.resolve(null);
                     }
                 } catch (JSONException e) {
                     promise.reject("exception", e.getMessage());
@@ -163,7 +168,7 @@ public class KGDevice extends ReactContextBaseJavaModule {
         mBuilder.setProgress(100, 20, false);
         mBuilder.setSmallIcon(R.mipmap.logo);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(getCurrentActivity(), 1, new Intent(), -1);
+                PendingIntent.getActivity(getCurrentActivity(), 1, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setNumber(12);
         mBuilder.setPriority(Notification.PRIORITY_DEFAULT);

@@ -86,6 +86,7 @@ public class KGFileDowLoad extends ReactContextBaseJavaModule {
                         file_tmp.createNewFile();
                     } catch (IOException e) {
                         failed.invoke(e.getMessage());
+                        return;
                     }
                 }
                 if (downThread != null) {
@@ -102,7 +103,7 @@ public class KGFileDowLoad extends ReactContextBaseJavaModule {
         private HttpTool.IDownCallbak iDownCallbak;
         private String url = "";
         private long len = 0;
-        private boolean downing = true;
+        private volatile boolean downing = true;
         private String filePath = "";
         private String fileName = "";
         private Callback s, f;
@@ -125,6 +126,10 @@ public class KGFileDowLoad extends ReactContextBaseJavaModule {
 
         @Override
         public void run() {
+            // a file that could not be opened was reported already
+            if (out == null) {
+                return;
+            }
             HttpTool.downLoadData(url, out, new HttpTool.IDownCallbak() {
                 @Override
                 public void success() {

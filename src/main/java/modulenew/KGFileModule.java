@@ -169,7 +169,7 @@ public class KGFileModule extends ReactContextBaseJavaModule {
 
   class DownLoadThread extends Thread {
     private JSONObject data;
-    private boolean isGoOn = true;
+    private volatile boolean isGoOn = true;
     private double totalSize = 0;
     private double currentSize = 0;
     private int index = 0;
@@ -317,6 +317,7 @@ public class KGFileModule extends ReactContextBaseJavaModule {
       if (file.exists()) {
         FileInputStream fis = new FileInputStream(file);
         size = fis.available();
+        fis.close();
       }
     } catch (Exception e) {
 

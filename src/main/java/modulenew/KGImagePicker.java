@@ -110,7 +110,7 @@ public class KGImagePicker extends ReactContextBaseJavaModule implements View.On
                 public void onImagePickComplete(List<ImageItem> items) {
                     WritableArray array = getImages(items);
                     if (array != null) {
-                        int finalCallbacHashCode = callback.hashCode();
+                        int finalCallbacHashCode = KGImagePicker.callback.hashCode();
                         if (finalCallbacHashCode == hascodeCallbac) {
                             KGImagePicker.callback.invoke(array);
                         }
@@ -535,6 +535,10 @@ public class KGImagePicker extends ReactContextBaseJavaModule implements View.On
             bitmapOptions.inJustDecodeBounds = false;
             bitmapOptions.inSampleSize = sampleSize;
             Bitmap original = BitmapFactory.decodeFile(filepath, bitmapOptions);
+            // A file that is no image yields an empty string too.
+            if(original == null){
+                return base64;
+            }
             if(angle > 0){
                 // A non-zero orientation angle is applied before encoding, so the output is
                 // upright.
@@ -683,10 +687,11 @@ public class KGImagePicker extends ReactContextBaseJavaModule implements View.On
 
     public boolean isVoicePermission() {
         boolean hasPermission = false;
+        AudioRecord record = null;
         try {
             // 22050 Hz mono 16-bit PCM, with the smallest buffer the device accepts for that
             // format.
-            AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC,
+            record = new AudioRecord(MediaRecorder.AudioSource.MIC,
                     22050, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(22050,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -695,12 +700,16 @@ public class KGImagePicker extends ReactContextBaseJavaModule implements View.On
             // treated as denied, and any exception also leaves the result false.
             record.startRecording();
             if (record.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+                record.release();
                 hasPermission = false;
             } else {
                 record.release();
                 hasPermission = true;
             }
         } catch (Exception e) {
+            if (record != null) {
+                record.release();
+            }
         }
         return hasPermission;
     }

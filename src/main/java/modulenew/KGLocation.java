@@ -103,8 +103,9 @@ public class KGLocation extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Location type 63 sends "0" and type 62 sends "1" to failCallback. Any other type sends a map
-     * with "lat" and "lon" to successCallback.
+     * Location type 63 sends "0" to failCallback, and type 62 or any other error type "1". A fix
+     * (61 GPS, 161 network, 66 offline) sends a map with "lat" and "lon" to successCallback. Each
+     * getLocation gets one answer: the client then stops until the next call.
      */
     private class MyLocationListener extends BDAbstractLocationListener {
         @Override
@@ -120,7 +121,7 @@ public class KGLocation extends ReactContextBaseJavaModule {
                 if(failCallback.hashCode()==failhashcode)
                     failCallback.invoke("1");
 
-            }else {
+            }else if(location.getLocType()==61||location.getLocType()==161||location.getLocType()==66){
                 //将BDLocation回传过去
                 double latitude = location.getLatitude();    //获取纬度信息
                 double longitude = location.getLongitude();    //获取经度信息
@@ -130,7 +131,11 @@ public class KGLocation extends ReactContextBaseJavaModule {
                 //触发事件
                 if(hascode == successCallback.hashCode())
                     successCallback.invoke(post);
+            }else {
+                if(failCallback.hashCode()==failhashcode)
+                    failCallback.invoke("1");
             }
+            mLocationClient.stop();
 
        }
     }

@@ -24,6 +24,7 @@ import helper.VideoHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,15 +165,17 @@ public class KGMethodModule extends ReactContextBaseJavaModule {
      * Removes only the first thread whose upUri equals url.
      */
     void removeUpThread(String url){
-        int index = -1;
-        for (int i = 0; i < uplist.size(); i++) {
-            if (uplist.get(i).upUri.equals(url)) {
-                index = i;
-                break;
+        synchronized (uplist) {
+            int index = -1;
+            for (int i = 0; i < uplist.size(); i++) {
+                if (uplist.get(i).upUri.equals(url)) {
+                    index = i;
+                    break;
+                }
             }
-        }
-        if (index >= 0) {
-            uplist.remove(index);
+            if (index >= 0) {
+                uplist.remove(index);
+            }
         }
     }
 
@@ -186,15 +189,17 @@ public class KGMethodModule extends ReactContextBaseJavaModule {
 
 
             // Every matching thread is shut down, but only the last match is removed from uplist.
-            int index = -1;
-            for(int i = 0;i<uplist.size();i++){
-                if(uplist.get(i).filenm.equals(filenm+".jpg")){
-                    index = i;
-                    uplist.get(i).baseHttpHelper.shouDown();
+            synchronized (uplist) {
+                int index = -1;
+                for(int i = 0;i<uplist.size();i++){
+                    if(uplist.get(i).filenm.equals(filenm+".jpg")){
+                        index = i;
+                        uplist.get(i).baseHttpHelper.shouDown();
+                    }
                 }
-            }
-            if(index>=0){
-                uplist.remove(index);
+                if(index>=0){
+                    uplist.remove(index);
+                }
             }
         }
 
@@ -202,19 +207,21 @@ public class KGMethodModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void cancelAllPost(){
-        for(int i = 0;i<uplist.size();i++){
-            if(uplist.get(i)!=null){
-                uplist.get(i).baseHttpHelper.shouDown();
+        synchronized (uplist) {
+            for(int i = 0;i<uplist.size();i++){
+                if(uplist.get(i)!=null){
+                    uplist.get(i).baseHttpHelper.shouDown();
+                }
             }
+            uplist.clear();
         }
-        uplist.clear();
     }
 
     /**
      * Static and shared by every instance. It is touched from the JS thread and from upload
-     * threads.
+     * threads, so each use holds its lock.
      */
-    private static List<UpVideoThread> uplist = new ArrayList<UpVideoThread>();
+    private static List<UpVideoThread> uplist = Collections.synchronizedList(new ArrayList<UpVideoThread>());
 
     @ReactMethod
     public void openLocation(){
@@ -328,15 +335,18 @@ public class KGMethodModule extends ReactContextBaseJavaModule {
                 }
 
 
-                // The callback runs before deregistration. On a JSONException the callback is
-                // never invoked.
+                // The callback runs before deregistration. On a JSONException the callback gets
+                // "error" instead.
                 callback.invoke(result);
                 removeUpThread(upUri);
                 upUri = "";
             }catch(JSONException js){
 
-                // A parse failure is only logged. JS receives no result.
+                // A parse failure is logged, and JS receives "error".
                 CommHelper.inert_error_log(MainApplication.instance(),js.getMessage(),"error_serious");
+                WritableMap error = Arguments.createMap();
+                error.putString("result","error");
+                callback.invoke(error);
 
                 removeUpThread(upUri);
                 upUri = "";

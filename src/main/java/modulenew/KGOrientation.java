@@ -56,8 +56,9 @@ public class KGOrientation extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void unlockAllOrientations(){
-        // Each call creates a new listener, and removeLockAllOrientations disables only the latest
-        // one.
+        // Each call replaces the listener, disabling the one before, so removeLockAllOrientations
+        // stops them all.
+        removeLockAllOrientations();
         mOrientationListener = new OrientationEventListener(getCurrentActivity(),
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override

@@ -81,6 +81,10 @@ public class BackEndJobsTest {
         app.call("KGDevice.checkVersion", "[]");
         assertEquals(Collections.singletonList("resolve KGDevice.checkVersion: {\"level\":2,\"version\":\"2.0\","
                 + "\"url\":\"http:\\/\\/www.update-server.example\\/app_down\\/than2.0.apk\"}"), app.waitFor(1000));
+        // no url: no update
+        backEnd.setVersion(new JSONObject().put("ver", "4").put("version", "2.0").put("url", ""), null);
+        app.call("KGDevice.checkVersion", "[]");
+        assertEquals(Collections.singletonList("resolve KGDevice.checkVersion: null"), app.waitFor(1000));
     }
 
     @Test
@@ -112,6 +116,7 @@ public class BackEndJobsTest {
         app.call("KGDevice.sendMesssage", "[]");
         NotificationManager notifications = (NotificationManager) app.current().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("通知内容", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+        assertNotNull(shadowOf(notifications).getNotification(1).contentIntent);
         app.call("KGDevice.setBackGround", "[]");
         assertEquals(null, app.current().getWindow().getDecorView().getBackground());
         SensorManager sensors = (SensorManager) app.current().getSystemService(Context.SENSOR_SERVICE);

@@ -139,6 +139,18 @@ public class FilesTest {
         assertTrue(events.get(0).startsWith("event videoDownload: {\"type\":\"progressing\",\"value\":"));
         assertTrue(Arrays.equals(Files.readAllBytes(new File(served, "m.mp4").toPath()), Files.readAllBytes(new File(done).toPath())));
         assertEquals(Collections.singletonList(success), app.call("KGFileDownLoad.downLoadMoviewWithPath", "[{'url': '" + url + "', 'folder': 'images'}]"));
+
+        // a part file that cannot be written, or made, fails the download once
+        String other = serve("n.mp4", 3000);
+        new File(Cons.BASEPATH + "images/" + other.hashCode() + "tmp").mkdirs();
+        List<String> failed = app.call("KGFileDownLoad.downLoadMoviewWithPath", "[{'url': '" + other + "', 'folder': 'images'}]");
+        failed.addAll(app.waitFor(1000));
+        tool.FileUtils.deleteFolderFile(Cons.BASEPATH + "images", true);
+        failed.addAll(app.call("KGFileDownLoad.downLoadMoviewWithPath", "[{'url': '" + other + "', 'folder': 'images'}]"));
+        failed.addAll(app.waitFor(1000));
+        assertEquals(2, failed.size());
+        assertTrue(failed.get(0).startsWith("callback KGFileDownLoad.downLoadMoviewWithPath[1]: "));
+        assertTrue(failed.get(1).startsWith("callback KGFileDownLoad.downLoadMoviewWithPath[1]: "));
     }
 
     @Test
@@ -174,7 +186,7 @@ public class FilesTest {
         String params = "{'baseURL': 'http://www.app.example/api_v2/upload_log', 'filePath': '" + picture.getPath() + "', 'mtoken': '',"
                 + " 'typ': 'net', 'param': {'description': 'd', 'topics': '', 'ats': ''}}";
         app.call("KGMethod.post", "[" + params + "]");
-        assertEquals(Collections.emptyList(), app.waitFor(1500));
+        assertEquals(Collections.singletonList("callback KGMethod.post[0]: [{\"result\":\"error\"}]"), app.waitFor(1500));
         JSONObject log = new JSONObject(backEnd.logs.get(backEnd.logs.size() - 1)).getJSONArray("logs").getJSONObject(0);
         assertEquals(before + 2, backEnd.logs.size());
         assertEquals("error_serious", log.getString("logtyp"));
@@ -238,14 +250,25 @@ public class FilesTest {
         assertFalse(new File(cached).exists());
         assertEquals(Collections.singletonList("reject KGCacheImage.readQCodeImage: exception 不存在"),
                 app.call("KGCacheImage.readQCodeImage", "['" + url + "']"));
+        // a picture with no code in it
+        photo(new File(served, "plain.jpg").getPath());
+        app.call("KGCacheImage.fetch", "['http://www.app.example/plain.jpg']");
+        app.waitFor(500);
+        assertEquals(Collections.singletonList("reject KGCacheImage.readQCodeImage: exception no code"),
+                app.call("KGCacheImage.readQCodeImage", "['http://www.app.example/plain.jpg']"));
     }
 
     @Test
     public void cacheImageSavesGifsToThePhone() throws Exception {
         byte[] gif = "GIF89a-frames".getBytes("US-ASCII");
+        // one that the server has not yet is fetched again once it has
+        app.call("KGCacheImage.saveGIFToPhone", "['http://www.app.example/run.gif']");
+        assertTrue(app.waitFor(1000).get(0).startsWith("reject KGCacheImage.saveGIFToPhone: error"));
         Files.write(new File(served, "run.gif").toPath(), gif);
         app.call("KGCacheImage.saveGIFToPhone", "['http://www.app.example/run.gif']");
         assertEquals(Collections.singletonList("resolve KGCacheImage.saveGIFToPhone: \"\""), app.waitFor(500));
+        // and saved once, it is there
+        assertEquals(Collections.singletonList("resolve KGCacheImage.saveGIFToPhone: \"\""), app.call("KGCacheImage.saveGIFToPhone", "['http://www.app.example/run.gif']"));
         assertTrue(Arrays.equals(gif, Files.readAllBytes(new File(Cons.BASEPATH + "images/" + "http://www.app.example/run.gif".hashCode() + ".gif").toPath())));
     }
 
@@ -284,9 +307,13 @@ public class FilesTest {
     @Test
     public void dealFileCompressesShootsSizesAndClears() throws Exception {
         File picture = photo(Cons.BASEPATH + "stepic/p.jpg");
-        String compressed = app.call("DealFileModule.imageCompress", "[[{'path': '" + picture.getPath() + "'}, {'path': '/none.jpg'}]]").get(0);
+        File notes = new File(Cons.BASEPATH + "stepic/notes.txt");
+        Files.write(notes.toPath(), "run".getBytes("UTF-8"));
+        String compressed = app.call("DealFileModule.imageCompress", "[[{'path': '" + picture.getPath() + "'}, {'path': '/none.jpg'}, {'path': '"
+                + notes.getPath() + "'}]]").get(0);
         JSONArray images = (JSONArray) App.json(compressed);
-        assertEquals(1, images.length());
+        assertEquals(2, images.length());
+        assertEquals("", images.getString(1));
         byte[] jpeg = android.util.Base64.decode(images.getString(0).replace("%2B", "+"), android.util.Base64.DEFAULT);
         assertEquals(200, android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertEquals(Collections.singletonList("resolve DealFileModule.movePic: \"\""), app.call("DealFileModule.movePic", "['" + picture.getPath() + "']"));

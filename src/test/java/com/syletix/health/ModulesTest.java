@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.Gravity;
@@ -74,6 +75,11 @@ public class ModulesTest {
         assertEquals(Collections.singletonList("event orientationDidChange: {\"orientation\":\"PORTRAIT\"}"), app.rotate(180));
         app.call("Orientation.removeLockAllOrientations", "[]");
         assertEquals(Collections.emptyList(), app.rotate(90));
+        // unlocked twice, it still stops listening at once
+        app.call("Orientation.unlockAllOrientations", "[]");
+        app.call("Orientation.unlockAllOrientations", "[]");
+        app.call("Orientation.removeLockAllOrientations", "[]");
+        assertEquals(0, shadowOf((SensorManager) app.current().getSystemService(Context.SENSOR_SERVICE)).getListeners().size());
     }
 
     @Test
@@ -136,6 +142,11 @@ public class ModulesTest {
         assertFalse(players.get(2).isPlaying());
         app.call("KGAudioPlayerSModule.play", "['beep']");
         assertTrue(players.get(3).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(2)).getState());
+        // a name that is no sound plays nothing
+        app.call("KGAudioPlayerModule.play", "['none']");
+        app.call("KGAudioPlayerSModule.stop", "[]");
+        app.call("KGAudioPlayerSModule.play", "['none']");
     }
 
     @Test

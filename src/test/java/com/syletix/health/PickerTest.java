@@ -203,6 +203,11 @@ public class PickerTest {
         assertEquals(a.getPath(), single.getString("path"));
         assertTrue(BitmapFactory.decodeByteArray(android.util.Base64.decode(single.getString("data"), 0), 0, 0) == null
                 || single.getString("data").length() > 100);
+        // base64 of a file that is no image is empty
+        File notes = new File(Cons.BASEPATH + "DCIM/notes.txt");
+        Files.write(notes.toPath(), "run".getBytes("UTF-8"));
+        assertEquals(Collections.singletonList("callback KGImagePicker.getImageBase64[0]: [[\"\"]]"),
+                app.call("KGImagePicker.getImageBase64", "[{'images': ['" + notes.getPath() + "']}]"));
     }
 
     @Test
@@ -312,6 +317,8 @@ public class PickerTest {
         assertEquals(Collections.singletonList("resolve KGCacheImage.imageMultiPicker: "
                 + new JSONArray().put(new JSONObject().put("name", "a.jpg").put("path", a.getPath()))), app.click("btn_ok"));
 
+        // nothing to browse opens nothing and holds off nothing
+        app.call("KGCacheImage.jumpToLocalShow", "[{'position': 0, 'data': []}]");
         app.call("KGCacheImage.jumpToLocalShow", "[{'position': 0, 'data': [" + entry + "]}]");
         assertTrue(app.next() instanceof LocalImageBrowerActivity);
         app.waitFor(1100);

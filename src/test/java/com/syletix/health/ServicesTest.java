@@ -89,8 +89,10 @@ public class ServicesTest {
         assertEquals(Collections.singletonList("callback KGLocation.register[0]: [\"\"]"), app.call("KGLocation.register", "[]"));
         app.call("KGLocation.getLocation", "[]");
         assertEquals(Collections.singletonList("callback KGLocation.getLocation[0]: [{\"lat\":31.2,\"lon\":121.5}]"), app.location(31.2, 121.5));
-
+        // one answer per call: the client then stops
         LocationManager locations = (LocationManager) app.current().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         app.call("KGLocation.register", "[]");
