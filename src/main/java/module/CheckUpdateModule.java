@@ -74,6 +74,7 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule implements Lif
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					promise.reject("exception", e.getMessage());
 				}
 			}
 			String post(){

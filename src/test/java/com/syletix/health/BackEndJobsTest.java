@@ -57,6 +57,10 @@ public class BackEndJobsTest {
         apk("1.2");
         app.call("CheckUpdateModule.checkUpdate", "[]");
         assertEquals(Collections.singletonList("resolve CheckUpdateModule.checkUpdate: \"2\""), app.waitFor(1000));
+        // a reply without the record
+        backEnd.setVersion(null, null);
+        app.call("CheckUpdateModule.checkUpdate", "[]");
+        assertEquals(Collections.singletonList("reject CheckUpdateModule.checkUpdate: exception No value for data"), app.waitFor(1000));
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -279,6 +280,12 @@ public class PickerTest {
         }
         App.showSurfaces(surface);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Field field = CarmeraActivity.class.getDeclaredField("carmera");
+        field.setAccessible(true);
+        Camera.Parameters params = ((Camera) field.get(app.current())).getParameters();
+        // the picture takes the largest of the device's picture sizes (320x240, 640x480,
+        // 800x600) nearest the screen's shape, not the preview's 640x480
+        assertEquals(800, params.getPictureSize().width);
         // the first photo makes its folder
         images.delete();
         app.click("take_image");
