@@ -330,8 +330,8 @@ public class LocalImageBrowerActivity extends Activity {
             float screenHeight = getResources().getDisplayMetrics().heightPixels;
             float mper, infactWidth;
             // Works out the displayed width of the fitted image on a 1080x1920 screen. For
-            // 2160x3840, both ratios are 2, so the width is 1080 and there is no zoom. For
-            // 2160x5760, the height ratio of 3 wins, so the width is 720 and the zoom is 1.5.
+            // 2160x3840, both ratios are 2, so the width is 1080 and there is no zoom. For 2160x2000,
+            // the width ratio of 2 wins, so the width is 1080 and there is no zoom.
             if (mwidth > screenWidth && mheight > screenHeight) {
                 float widthper = mwidth / screenWidth;
                 float heightper = mheight / screenHeight;
