@@ -221,8 +221,8 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
     }
 
     /**
-     * Runs on every createViewInstance and registers the screen and home receivers on reactContext
-     * each time.
+     * Runs on every createViewInstance. The screen and home receivers are registered on
+     * reactContext once for all views, until the host is destroyed.
      */
     void initView() {
         mTextureView = (TextureView) view.findViewById(R.id.mTextureView);
@@ -236,15 +236,17 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
         mAudioManager = (AudioManager) reactContext.getSystemService(Context.AUDIO_SERVICE);
         linearLayout1 = (LinearLayout) view.findViewById(R.id.linearLayout1);
         //屏幕加锁注册的屏幕 广播
-        mScreenReceiver = new ScreenBroadcastReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        reactContext.registerReceiver(mScreenReceiver, filter);//注册广播
-        //HOME 注册
-        reactContext.registerReceiver(mHomeKeyEventReceiver,
-                new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));//注册广播
+        if (mScreenReceiver == null) {
+            mScreenReceiver = new ScreenBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
+            reactContext.registerReceiver(mScreenReceiver, filter);//注册广播
+            //HOME 注册
+            reactContext.registerReceiver(mHomeKeyEventReceiver,
+                    new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));//注册广播
+        }
         // Hides the controls when the delayed message arrives, but not while the seek bar is being
         // dragged (isShow) or while paused.
         mmHandler = new Handler() {
@@ -378,10 +380,12 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
             }
         });
 
-        // Keeps isSound in step with the system music volume.
-        myReceiver = new MyReceiver();
-        reactContext.registerReceiver(myReceiver, new IntentFilter(
-                "android.media.VOLUME_CHANGED_ACTION"));
+        // Keeps isSound in step with the system music volume; one receiver for all views.
+        if (myReceiver == null) {
+            myReceiver = new MyReceiver();
+            reactContext.registerReceiver(myReceiver, new IntentFilter(
+                    "android.media.VOLUME_CHANGED_ACTION"));
+        }
 
 
         hidden();
@@ -649,10 +653,14 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
     public void onHostDestroy() {
         if (mHandler != null && reactContext != null) {
             mHandler.removeCallbacks(this);
-            reactContext.unregisterReceiver(myReceiver);
-            reactContext.unregisterReceiver(mHomeKeyEventReceiver);
-            reactContext.unregisterReceiver(mScreenReceiver);
-
+            // Receivers already let go of by an earlier host destroy are not unregistered again.
+            if (myReceiver != null) {
+                reactContext.unregisterReceiver(myReceiver);
+                reactContext.unregisterReceiver(mHomeKeyEventReceiver);
+                reactContext.unregisterReceiver(mScreenReceiver);
+                myReceiver = null;
+                mScreenReceiver = null;
+            }
         }
 
 

@@ -94,7 +94,9 @@ public class MediaModule extends ReactContextBaseJavaModule {
         if(LogUtils.isApkDebugable(context)){
             media=MediaPlayer.create(context, Uri.parse(uri));
         }else{
-            media=MediaPlayer.create(context, ResourceDrawableIdHelper.getInstance().getResourceDrawableId(context,uri));
+            int id=ResourceDrawableIdHelper.getInstance().getResourceDrawableId(context,uri);
+            // A name that resolves to no resource gives id 0, which has no media to open.
+            media=id==0?null:MediaPlayer.create(context, id);
         }
         // A uri or name that cannot be opened gives no player, and the call rejects.
         if(media==null){

@@ -39,7 +39,7 @@ public class KGAudioPlayerModule extends ReactContextBaseJavaModule {
         // unknown name.
         String fname = audio.toLowerCase();
         int resID = reactContext.getResources().getIdentifier(fname, "raw", reactContext.getPackageName());
-        final MediaPlayer mp = MediaPlayer.create(reactContext, resID);
+        final MediaPlayer mp = resID == 0 ? null : MediaPlayer.create(reactContext, resID);
         // A name that opens no sound plays nothing.
         if(mp == null){
             return;

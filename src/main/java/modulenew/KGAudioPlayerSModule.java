@@ -38,7 +38,7 @@ public class KGAudioPlayerSModule extends ReactContextBaseJavaModule {
             }
             String fname = audio.toLowerCase();
             int resID = reactContext.getResources().getIdentifier(fname, "raw", reactContext.getPackageName());
-            mp = MediaPlayer.create(reactContext, resID);
+            mp = resID == 0 ? null : MediaPlayer.create(reactContext, resID);
             // A name that opens no sound plays nothing.
             if (mp == null) {
                 return;

@@ -104,8 +104,9 @@ public class KGLocation extends ReactContextBaseJavaModule {
 
     /**
      * Location type 63 sends "0" to failCallback, and type 62 or any other error type "1". A fix
-     * (61 GPS, 161 network, 66 offline) sends a map with "lat" and "lon" to successCallback. Each
-     * getLocation gets one answer: the client then stops until the next call.
+     * (61 GPS, 161 network, 65 cached, 66 offline, 68 offline after a network failure) sends a map
+     * with "lat" and "lon" to successCallback. Each getLocation gets one answer: the client then
+     * stops until the next call.
      */
     private class MyLocationListener extends BDAbstractLocationListener {
         @Override
@@ -121,7 +122,7 @@ public class KGLocation extends ReactContextBaseJavaModule {
                 if(failCallback.hashCode()==failhashcode)
                     failCallback.invoke("1");
 
-            }else if(location.getLocType()==61||location.getLocType()==161||location.getLocType()==66){
+            }else if(location.getLocType()==61||location.getLocType()==161||location.getLocType()==65||location.getLocType()==66||location.getLocType()==68){
                 //将BDLocation回传过去
                 double latitude = location.getLatitude();    //获取纬度信息
                 double longitude = location.getLongitude();    //获取经度信息

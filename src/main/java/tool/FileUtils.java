@@ -48,14 +48,15 @@ public class FileUtils {
         saveBitmap(filePath + fileName, bitmap);
     }
 
-    //".png"结尾保存为png，否则为jpg
-    public static void saveBitmap(String path, Bitmap bitmap) {
+    //".png"结尾保存为png，否则为jpg；写完整才返回true
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            return bitmap.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -11,8 +11,8 @@ import tool.FileUtils;
 
 public class Util {
 
-    public static void saveBitmap(String path, Bitmap bitmap) {
-        FileUtils.saveBitmap(path, bitmap);
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
+        return FileUtils.saveBitmap(path, bitmap);
     }
 
     //通知媒体库扫描

@@ -367,9 +367,9 @@ public class LocalImageBrowerActivity extends Activity {
                 dragImageView.setMinZoom(mper);
                 dragImageView.setZoom(mper, 0, 0);
             }
-            // decoded no larger than the screen needs
+            // decoded no larger than the screen's width needs, which the image is zoomed to fill
             bitmapOptions.inJustDecodeBounds = false;
-            bitmapOptions.inSampleSize = ImageTool.calculateInSampleSize(bitmapOptions, (int) screenWidth, (int) screenHeight);
+            bitmapOptions.inSampleSize = ImageTool.calculateInSampleSize(bitmapOptions, (int) screenWidth, (int) (screenWidth * mheight / mwidth));
             dragImageView.setImageBitmap((BitmapFactory.decodeFile(imageBean.islocal ? imageBean.path : imageBean.realImage, bitmapOptions)));
 
             container.addView(mlist.get(position));

@@ -97,13 +97,11 @@ public class App {
     public final List<String> started;
 
     public App() {
-        // The device plays any media it is given: one second long, ready at once. Resource 0 names
-        // no resource, so it has no media.
-        final DataSource noResource = DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/0");
+        // The device plays any media it is given: one second long, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return dataSource.equals(noResource) ? null : new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }
         });
         // the device has one external storage, the one that the app's paths were made from, which

@@ -3,6 +3,7 @@ package com.syletix.health;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -160,6 +161,13 @@ public class DeviceMedia extends ContentProvider {
         @RealObject
         private MediaPlayer player;
         private MediaPlayer.OnVideoSizeChangedListener sizeListener;
+
+        /** As on a device, the raw resource is opened first: an id that names none throws. */
+        @Implementation
+        protected static MediaPlayer create(Context context, int resid) {
+            context.getResources().getResourceName(resid);
+            return ShadowMediaPlayer.create(context, resid);
+        }
 
         @Implementation
         protected void setOnVideoSizeChangedListener(MediaPlayer.OnVideoSizeChangedListener listener) {

@@ -342,5 +342,13 @@ public class PickerTest {
         app.waitFor(1100);
         JSONObject echoed = ((JSONArray) App.json(app.back().get(0))).getJSONArray(0).getJSONObject(0);
         assertEquals("a.jpg", echoed.getString("name"));
+
+        // a wide photo is decoded at the screen's width too
+        File wide = photo("wide.jpg", 0xFFD94A4A, 4, 1);
+        app.call("KGCacheImage.jumpToLocalShow", "[{'position': 0, 'data': [" + entry.replace(a.getPath(), wide.getPath()) + "]}]");
+        app.next();
+        app.waitFor(1100);
+        page = (TouchImageView) app.current().findViewById(R.id.touch_image_view);
+        assertEquals(app.current().getResources().getDisplayMetrics().widthPixels, page.getDrawable().getIntrinsicWidth());
     }
 }

@@ -1,5 +1,6 @@
 package com.syletix.health;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -28,10 +29,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import altedex.KGReactVideo;
 import modulenew.KGMediaPlayer;
 
 import view.MyVideoView;
@@ -120,6 +123,20 @@ public class VideoTest {
         // the surface may still change size after the player is gone
         ((TextureView) app.lastView.findViewById(R.id.mTextureView)).getSurfaceTextureListener()
                 .onSurfaceTextureSizeChanged(new SurfaceTexture(false), 100, 100);
+        // both views share one screen, one home and one volume receiver, let go of when the host
+        // ends, however often it ends
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getBroadcastReceiver().getClass().getName().startsWith(KGReactVideo.class.getName())) {
+                receivers.add(receiver.getBroadcastReceiver());
+            }
+        }
+        assertEquals(3, receivers.size());
+        app.host.getCurrentReactContext().onHostDestroy();
+        app.host.getCurrentReactContext().onHostDestroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receivers.contains(receiver.getBroadcastReceiver()));
+        }
     }
 
     @Test

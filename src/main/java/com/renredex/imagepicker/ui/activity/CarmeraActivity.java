@@ -202,7 +202,9 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
                             m.postScale(-1,1);
                         }
                         Bitmap bm = Bitmap.createBitmap(bm0, 0, 0, bm0.getWidth(), bm0.getHeight(), m, true);
-                        Util.saveBitmap(filePath, bm);
+                        if (!Util.saveBitmap(filePath, bm)) {
+                            throw new IOException("the turned picture was not saved");
+                        }
 
                         camera.stopPreview();
                         Util.scanner(CarmeraActivity.this, filePath);
