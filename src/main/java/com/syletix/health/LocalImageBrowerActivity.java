@@ -22,7 +22,6 @@ import com.renredex.imagepicker.HorizontalListView;
 import com.renredex.imagepicker.Util;
 import com.renredex.imagepicker.adapter.ImageMinSelAdapter;
 import com.renredex.imagepicker.bean.ImageItem;
-import com.renredex.imagepicker.data.ImageTool;
 import com.renredex.imagepicker.ui.activity.ImageFilterActivity;
 import com.renredex.imagepicker.widget.TouchImageView;
 
@@ -31,6 +30,8 @@ import altedex.CustomViewPager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import tool.ImageTool;
 
 /**
  * Full-screen pager over the static mimages list, which must be filled before launch. It returns

@@ -125,18 +125,21 @@ public class VideoTest {
                 .onSurfaceTextureSizeChanged(new SurfaceTexture(false), 100, 100);
         // both views share one screen, one home and one volume receiver, let go of when the host
         // ends, however often it ends
+        assertEquals(3, receivers(KGReactVideo.class).size());
+        app.host.getCurrentReactContext().onHostDestroy();
+        app.host.getCurrentReactContext().onHostDestroy();
+        assertEquals(Collections.emptyList(), receivers(KGReactVideo.class));
+    }
+
+    /** The registered receivers that owner's code made. */
+    private static List<BroadcastReceiver> receivers(Class<?> owner) {
         List<BroadcastReceiver> receivers = new ArrayList<>();
         for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (receiver.getBroadcastReceiver().getClass().getName().startsWith(KGReactVideo.class.getName())) {
+            if (receiver.getBroadcastReceiver().getClass().getName().startsWith(owner.getName())) {
                 receivers.add(receiver.getBroadcastReceiver());
             }
         }
-        assertEquals(3, receivers.size());
-        app.host.getCurrentReactContext().onHostDestroy();
-        app.host.getCurrentReactContext().onHostDestroy();
-        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertFalse(receivers.contains(receiver.getBroadcastReceiver()));
-        }
+        return receivers;
     }
 
     @Test
@@ -297,9 +300,7 @@ public class VideoTest {
         assertTrue(local.isPlaying());
         app.back();
         // closed, it leaves no receiver behind
-        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertFalse(receiver.getBroadcastReceiver().getClass().getName().startsWith(LocalVideoActivity.class.getName()));
-        }
+        assertEquals(Collections.emptyList(), receivers(LocalVideoActivity.class));
 
         app.call("DynamicFullPlayViewManager.fullScreenPlay", "['" + CLIP + "', {}]");
         assertTrue(app.next() instanceof LocalVideoActivity);
