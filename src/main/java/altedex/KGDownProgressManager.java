@@ -36,10 +36,10 @@ public class KGDownProgressManager extends SimpleViewManager<DownProgress> {
 
 
     @ReactProp(name = "progress")
-    public void setInitilPage(DownProgress customViewPager, float progress) {
+    public void setProgress(DownProgress downProgress, float progress) {
         // Both the progress prop and the changePercent command end in setProgress on the same
         // view.
-        customViewPager.setProgress(progress);
+        downProgress.setProgress(progress);
     }
 
 
@@ -51,7 +51,7 @@ public class KGDownProgressManager extends SimpleViewManager<DownProgress> {
     @Override
     public Map<String, Integer> getCommandsMap() {
         return MapBuilder.of(
-                "changePercent",
+                COMMAND_CHANGE_PERCENT,
                 COMMAND_CHANGE);
     }
     @Override

@@ -62,20 +62,20 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
     private static final int COMMAND_PAUSE_ID = 1;
     private static final String COMMAND_PAUSE_NAME = "pause";
     private static final int COMMAND_STOP = 8;
-    private static final String COMMAND_STOP_URI = "stop";
+    private static final String COMMAND_STOP_NAME = "stop";
     private static final int COMMAND_START_ID = 2;
     private static final String COMMAND_START_NAME = "start";
     private static final int COMMAND_PAUST_TO_START = 4;
-    private static final String COMMAND_PAUST_TO_START_URI = "goon";
+    private static final String COMMAND_PAUST_TO_START_NAME = "goon";
 
     private static final int COMMAND_PAUS_TO_JUMP = 5;
-    private static final String COMMAND_PAUS_TO_JUMP_URI = "pauseToJump";
+    private static final String COMMAND_PAUS_TO_JUMP_NAME = "pauseToJump";
 
     private static final int COMMAND_CHANGE_SOUND = 6;
-    private static final String COMMAND_CHANGE_SOUND_URI = "changeSound";
+    private static final String COMMAND_CHANGE_SOUND_NAME = "changeSound";
 
     private static final int COMMAND_RESTART = 7;
-    private static final String COMMAND_RESTART_URI = "restart";
+    private static final String COMMAND_RESTART_NAME = "restart";
 
     private ScreenBroadcastReceiver mScreenReceiver;
 
@@ -445,13 +445,13 @@ public class KGReactVideo extends SimpleViewManager<View> implements Runnable, L
     public Map<String, Integer> getCommandsMap() {
         // The keys are the command names called from JS.
         return MapBuilder.of(
-                "stop", COMMAND_STOP,
-                "pause", COMMAND_PAUSE_ID,
-                "start", COMMAND_START_ID,
-                "goon", COMMAND_PAUST_TO_START,
-                "pauseToJump", COMMAND_PAUS_TO_JUMP,
-                "changeSound", COMMAND_CHANGE_SOUND,
-                "restart", COMMAND_RESTART);
+                COMMAND_STOP_NAME, COMMAND_STOP,
+                COMMAND_PAUSE_NAME, COMMAND_PAUSE_ID,
+                COMMAND_START_NAME, COMMAND_START_ID,
+                COMMAND_PAUST_TO_START_NAME, COMMAND_PAUST_TO_START,
+                COMMAND_PAUS_TO_JUMP_NAME, COMMAND_PAUS_TO_JUMP,
+                COMMAND_CHANGE_SOUND_NAME, COMMAND_CHANGE_SOUND,
+                COMMAND_RESTART_NAME, COMMAND_RESTART);
     }
 
     @javax.annotation.Nullable

@@ -82,7 +82,7 @@ public class CountDownViewManager extends SimpleViewManager<CircleView> implemen
         if (time != null) {
             // This is the angle added per 50 ms tick, so that 360 degrees spans the whole
             // countdown. For time 10 that is 10000 / 50 = 200 ticks, and 360 / 200 = 1.8 degrees.
-            float angle = (float) 360f / ((float) (time * 1000) / 50f);
+            float angle = 360f / ((float) (time * 1000) / 50f);
             circleView.setIncAngle(angle);
             circleView.setValue(time);
             circleView.initTime();
@@ -96,9 +96,9 @@ public class CountDownViewManager extends SimpleViewManager<CircleView> implemen
         // has the same text.
         return MapBuilder.<String, Object>builder()
                 .put(COUTDOWNING,
-                        MapBuilder.of("registrationName", "countDownProcess"))
+                        MapBuilder.of("registrationName", COUTDOWNING))
                 .put(COUTDOWNFINISHED,
-                        MapBuilder.of("registrationName", "countDownFinished"))
+                        MapBuilder.of("registrationName", COUTDOWNFINISHED))
                 .build();
     }
 }

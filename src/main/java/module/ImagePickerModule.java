@@ -88,10 +88,10 @@ public class ImagePickerModule extends ReactContextBaseJavaModule implements Act
                 }
                 break;
             case 2:
-                // -1 is Activity.RESULT_OK. The promise resolves only after a successful capture,
-                // with external storage mounted and a stored uri. A cancelled capture rejects with
-                // "finish", and a capture with nowhere to keep it rejects with "".
-                if (resultCode == -1 && requestCode == 2) {
+                // The promise resolves only after a successful capture, with external storage
+                // mounted and a stored uri. A cancelled capture rejects with "finish", and a
+                // capture with nowhere to keep it rejects with "".
+                if (resultCode == Activity.RESULT_OK && requestCode == 2) {
                     String sdStatus = Environment.getExternalStorageState();
                     if (sdStatus.equals(Environment.MEDIA_MOUNTED) && CommHelper.uri != null) {
                         // The path is the one that camerPicker stored in CommHelper.uri before

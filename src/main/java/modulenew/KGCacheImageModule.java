@@ -71,7 +71,7 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
                 // A zero-length file counts as a miss, so an empty file left by an unfinished
                 // download is fetched again.
                 if(file.exists() && file.length() != 0){
-                    promise.resolve("file://"+filepath);
+                    promise.resolve(Cons.LOCALFILE_PRE+filepath);
                 }else {
                     final FileUtils  utils = new FileUtils("images");
                     utils.createSDDir();
@@ -85,7 +85,7 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
 								// A URL containing "gif" anywhere is returned as downloaded,
 								// without checking the content.
 								if (uri.toLowerCase().contains("gif")) {
-									promise.resolve("file://"+filepath);
+									promise.resolve(Cons.LOCALFILE_PRE+filepath);
 								} else {
 									// Content detected as GIF is decoded to its first frame,
 									// re-encoded as JPEG at quality 80 and passed to saveMyBitmap
@@ -98,9 +98,9 @@ public class KGCacheImageModule extends ReactContextBaseJavaModule implements Ac
 										int compressedLen = out.toByteArray().length;
 										Bitmap compressedBm = BitmapFactory.decodeByteArray(out.toByteArray(), 0, compressedLen);
 										utils.saveMyBitmap(filenm,compressedBm);
-										promise.resolve("file://"+filepath);
+										promise.resolve(Cons.LOCALFILE_PRE+filepath);
 									}else {
-										promise.resolve("file://"+filepath);
+										promise.resolve(Cons.LOCALFILE_PRE+filepath);
 									}
 								}
                             }

@@ -343,7 +343,7 @@ public class KGMethodModule extends ReactContextBaseJavaModule {
             }catch(JSONException js){
 
                 // A parse failure is logged, and JS receives "error".
-                CommHelper.inert_error_log(MainApplication.instance(),js.getMessage(),"error_serious");
+                CommHelper.inert_error_log(MainApplication.instance(),js.getMessage(),Cons.LOGLEVEL);
                 WritableMap error = Arguments.createMap();
                 error.putString("result","error");
                 callback.invoke(error);

@@ -205,7 +205,7 @@ public class LocalImageBrowerActivity extends Activity {
         });
         hlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 setSelectPic(position);
                 // When the page really changes, setCurrentItem fires onPageSelected, so
                 // setSelectPic runs again with the same position.
@@ -217,9 +217,9 @@ public class LocalImageBrowerActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100014 is the code the filter screen returns with a result; other codes leave the item
+        // Only the filter screen's result code carries a result; other codes leave the item
         // untouched.
-        if (requestCode == LOCAL_IMAGE_REQUEST && resultCode == 100014) {
+        if (requestCode == LOCAL_IMAGE_REQUEST && resultCode == ImageFilterActivity.RESDULT_OK) {
             String newfilePath = data.getStringExtra("uri");
             int selIndex = data.getIntExtra("index", 0);
 
