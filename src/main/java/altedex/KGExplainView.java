@@ -74,7 +74,7 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Errors raise the same end event as completion, with no payload. Returning true
                 // marks the error as handled, so the completion listener is not called as well.
                 dispatchEvent(EVENT_ON_PLAYER_FINISHED, null);
@@ -105,14 +105,14 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
         }
     }
 
-    @javax.annotation.Nullable
+    @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
         return MapBuilder.of("play", PLAY, "pause", PAUSE, "seekTo", SEEKTO);
     }
 
     @Override
-    public void receiveCommand(View root, int commandId, @javax.annotation.Nullable ReadableArray args) {
+    public void receiveCommand(View root, int commandId, @Nullable ReadableArray args) {
         switch (commandId) {
             case PLAY:
                 videoView.start();
@@ -140,7 +140,7 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
         mHandler.post(this);
     }
 
-    @javax.annotation.Nullable
+    @Nullable
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return MapBuilder.<String, Object>builder()
@@ -156,7 +156,7 @@ public class KGExplainView extends SimpleViewManager<View> implements Runnable, 
         progress = videoView.getCurrentPosition();
         max = videoView.getDuration();
         WritableMap event = Arguments.createMap();
-        // Position is sent in whole seconds, rounded down: 2999 ms gives 1... 2, 999 ms gives 0.
+        // Position is sent in whole seconds, rounded down: 2999 ms gives 2, 999 ms gives 0.
         // The tick reposts itself every 1000 ms until its callbacks are removed.
         event.putInt("time", progress / 1000);
         dispatchEvent(EVENT_ON_PLAYER_PLAYING, event);

@@ -99,7 +99,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
         }
     }
 
-    @javax.annotation.Nullable
+    @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
         return MapBuilder.of("play", PLAY, "pause", PAUSE, "stop", STOP);
@@ -111,7 +111,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
     private static final int STOP = 2;
 
     @Override
-    public void receiveCommand(RCTVideoView root, int commandId, @javax.annotation.Nullable ReadableArray args) {
+    public void receiveCommand(RCTVideoView root, int commandId, @Nullable ReadableArray args) {
 
         switch (commandId) {
             case PLAY:
@@ -138,7 +138,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
     }
 
 
-    @javax.annotation.Nullable
+    @Nullable
     @Override
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return MapBuilder.<String, Object>builder()
@@ -249,7 +249,6 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
 
         public void setUrl(Uri url) {
             dispatchEvent(EVENT_ON_PLAYER_LOADING, null);
-            this.url = null;
             this.url = url;
             finished = false;
             // initPlay posts a progress tick right away, before the source has prepared.
@@ -339,7 +338,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
             mHandler.post(this);
             mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
                 }
             });
@@ -354,7 +353,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
             });
             mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
-                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+                public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
                     int mVideoWidth = mediaPlayer.getVideoWidth();
                     int mVideoHeight = mediaPlayer.getVideoHeight();
                     DisplayMetrics display = MainApplication.instance().getResources().getDisplayMetrics();
@@ -402,7 +401,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
         }
 
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
         }
 
@@ -419,7 +418,7 @@ public class KGMediaPlayerComponent extends SimpleViewManager<KGMediaPlayerCompo
             mHandler.postDelayed(this, 1000);
         }
 
-        private void dispatchEvent(String eventName, @javax.annotation.Nullable WritableMap eventData) {
+        private void dispatchEvent(String eventName, @Nullable WritableMap eventData) {
             // The cast holds because every instance is built with the ThemedReactContext passed to
             // createViewInstance.
             ReactContext reactContext = (ReactContext) getContext();

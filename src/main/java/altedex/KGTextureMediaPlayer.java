@@ -148,11 +148,8 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> {
         textureView(view).setSource(uri);
     }
 
-    /**
-     * Overload bound to the "loop" prop by its annotation, not by its method name.
-     */
     @ReactProp(name = "loop")
-    public void setUri(View view, boolean loop) {
+    public void setLoop(View view, boolean loop) {
         textureView(view).setLoop(loop);
     }
 
@@ -166,13 +163,13 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> {
     }
 
     public void setControllerState(View view, int state) {
-        com.facebook.react.bridge.WritableMap event = Arguments.createMap();
+        WritableMap event = Arguments.createMap();
         event.putInt("state", state);
         dispatchEvent(view, EVENT_ON_MEDIAPLAYER, event);
     }
 
     public void setMediaView(View view, int videoWidth,  int videoHeight) {
-        com.facebook.react.bridge.WritableMap event = Arguments.createMap();
+        WritableMap event = Arguments.createMap();
         // Video sizes are passed through DensityUtil.px2dip before being sent.
         event.putInt("width", DensityUtil.px2dip(reactContext,videoWidth));
         event.putInt("height", DensityUtil.px2dip(reactContext,videoHeight));
@@ -185,7 +182,7 @@ public class KGTextureMediaPlayer extends SimpleViewManager<View> {
 
     public void lock(View view) {
         if (textureView(view) != null) {
-            com.facebook.react.bridge.WritableMap event = Arguments.createMap();
+            WritableMap event = Arguments.createMap();
             // A screen lock is reported through onStateChange with state 4.
             event.putInt("state", 4);
             dispatchEvent(view, EVENT_ON_MEDIAPLAYER, event);

@@ -136,7 +136,7 @@ public class HtmlViewManager extends SimpleViewManager<WebView> {
             this.webView = webView;
         }
 
-        @android.webkit.JavascriptInterface
+        @JavascriptInterface
         public void run(final String height)
         {
             WritableMap event = Arguments.createMap();

@@ -147,8 +147,8 @@ public class CommHelper {
         String linkway = getLinkWay(context);
         long getTime = new Date().getTime();
         String mid = MainApplication.getCurrentMid();
-        String dev_version = android.os.Build.VERSION.RELEASE;
-        String dev_xh = android.os.Build.MODEL;
+        String dev_version = Build.VERSION.RELEASE;
+        String dev_xh = Build.MODEL;
 
         DatabaseHelper db = new DatabaseHelper(context);
         // The app and typ columns are not set here, although getHisRecord reads them.

@@ -70,8 +70,8 @@ public class BrocastHelper {
     /**
      * 添加home键广播
      */
-    public void addHomeKeyBroadcast(IHomeCallback screenCallback){
-        homeBroadcastReceiver = new HomeBroadcastReceiver(screenCallback);
+    public void addHomeKeyBroadcast(IHomeCallback homeCallback){
+        homeBroadcastReceiver = new HomeBroadcastReceiver(homeCallback);
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(homeBroadcastReceiver, localIntentFilter);

@@ -68,7 +68,7 @@ public class MVideoActivity extends Activity implements MediaPlayer.OnPreparedLi
      * ends it too.
      */
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     if (mLlVideo != null&&!ismove) {
@@ -84,7 +84,7 @@ public class MVideoActivity extends Activity implements MediaPlayer.OnPreparedLi
      * Any message refreshes the icons from KGMediaPlayer.isPlaying.
      */
     private Handler cHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if(mBtStop!=null){
                 initPlayButton();
             }
