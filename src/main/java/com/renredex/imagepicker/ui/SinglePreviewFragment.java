@@ -18,7 +18,7 @@ import com.renredex.imagepicker.DialogThridUtils;
 import com.renredex.imagepicker.GPUImageUtil;
 import com.renredex.imagepicker.R;
 import com.renredex.imagepicker.bean.ImageItem;
-import com.renredex.imagepicker.data.ImageTool;
+import tool.ImageTool;
 import com.renredex.imagepicker.ui.activity.ImagePreviewActivity;
 import com.renredex.imagepicker.widget.TouchImageView;
 

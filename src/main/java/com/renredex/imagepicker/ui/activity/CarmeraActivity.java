@@ -27,7 +27,7 @@ import com.renredex.imagepicker.AndroidImagePicker;
 import com.renredex.imagepicker.DeviceTool;
 import com.renredex.imagepicker.R;
 import com.renredex.imagepicker.Util;
-import com.renredex.imagepicker.data.ImageTool;
+import tool.ImageTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -419,7 +419,7 @@ public class CarmeraActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this result code carries a filtered path and its index. Other results leave the
         // state unchanged.
-        if (resultCode == 100014) {
+        if (resultCode == ImageFilterActivity.RESDULT_OK) {
             newfilePath = data.getStringExtra("uri");
             selIndex = data.getIntExtra("index", 0);
             showImage.setVisibility(View.VISIBLE);

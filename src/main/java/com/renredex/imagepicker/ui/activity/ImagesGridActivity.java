@@ -24,6 +24,9 @@ import com.renredex.imagepicker.Util;
 import com.renredex.imagepicker.bean.ImageItem;
 
 import java.io.File;
+
+import tool.ImageTool;
+
 /**
  * The picker's image grid: a camera entry, then the current image set. A tap on an image opens
  * its preview, its box selects it up to the limit, and the done button hands the selection on.
@@ -165,7 +168,7 @@ public class ImagesGridActivity extends Activity implements View.OnClickListener
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(item.path, options);
-            options.inSampleSize = com.renredex.imagepicker.data.ImageTool.calculateInSampleSize(options, size, size);
+            options.inSampleSize = ImageTool.calculateInSampleSize(options, size, size);
             options.inJustDecodeBounds = false;
             image.setImageBitmap(BitmapFactory.decodeFile(item.islocal ? item.path : item.realImage, options));
             cell.addView(image, new FrameLayout.LayoutParams(size, size));
