@@ -14,13 +14,13 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import constant.Cons;
 import module.NotificationModule;
 import rensavik.MyAPP;
+import tool.FileUtils;
 
 /**
  * The app's start: MyAPP opens the database, then the app's images folder is made, the image
@@ -47,7 +47,7 @@ public class MainApplication extends MyAPP implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        new File(Cons.BASEPATH + "images/").mkdirs();
+        new FileUtils("images").createSDDir();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         PushAgent pushAgent = PushAgent.getInstance(this);
         pushAgent.setMessageHandler(new UmengMessageHandler() {
