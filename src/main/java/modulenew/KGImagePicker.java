@@ -700,16 +700,15 @@ public class KGImagePicker extends ReactContextBaseJavaModule implements View.On
             // treated as denied, and any exception also leaves the result false.
             record.startRecording();
             if (record.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
-                record.release();
                 hasPermission = false;
             } else {
-                record.release();
                 hasPermission = true;
             }
         } catch (Exception e) {
-            if (record != null) {
-                record.release();
-            }
+        }
+        // The recorder is released on every outcome, as the camera is in isCameraUseable.
+        if (record != null) {
+            record.release();
         }
         return hasPermission;
     }
