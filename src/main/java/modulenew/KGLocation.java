@@ -118,11 +118,11 @@ public class KGLocation extends ReactContextBaseJavaModule {
                 if(failCallback.hashCode()==failhashcode)
                     failCallback.invoke("0");
 
-            }else if(location.getLocType()==62){
+            }else if(location.getLocType()!=61&&location.getLocType()!=161&&location.getLocType()!=65&&location.getLocType()!=66&&location.getLocType()!=68){
                 if(failCallback.hashCode()==failhashcode)
                     failCallback.invoke("1");
 
-            }else if(location.getLocType()==61||location.getLocType()==161||location.getLocType()==65||location.getLocType()==66||location.getLocType()==68){
+            }else {
                 //将BDLocation回传过去
                 double latitude = location.getLatitude();    //获取纬度信息
                 double longitude = location.getLongitude();    //获取经度信息
@@ -132,9 +132,6 @@ public class KGLocation extends ReactContextBaseJavaModule {
                 //触发事件
                 if(hascode == successCallback.hashCode())
                     successCallback.invoke(post);
-            }else {
-                if(failCallback.hashCode()==failhashcode)
-                    failCallback.invoke("1");
             }
             mLocationClient.stop();
 
