@@ -18,11 +18,12 @@ import com.renredex.imagepicker.DialogThridUtils;
 import com.renredex.imagepicker.GPUImageUtil;
 import com.renredex.imagepicker.R;
 import com.renredex.imagepicker.bean.ImageItem;
-import tool.ImageTool;
 import com.renredex.imagepicker.ui.activity.ImagePreviewActivity;
 import com.renredex.imagepicker.widget.TouchImageView;
 
 import java.io.File;
+
+import tool.ImageTool;
 
 /**
  * Shows one image in a zoomable TouchImageView and swaps between the original bitmap and a

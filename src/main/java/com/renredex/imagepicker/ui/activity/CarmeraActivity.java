@@ -27,13 +27,14 @@ import com.renredex.imagepicker.AndroidImagePicker;
 import com.renredex.imagepicker.DeviceTool;
 import com.renredex.imagepicker.R;
 import com.renredex.imagepicker.Util;
-import tool.ImageTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Date;
+
+import tool.ImageTool;
 
 /**
  * Takes a photo, offers a filtered copy, and hands the chosen path to AndroidImagePicker.
